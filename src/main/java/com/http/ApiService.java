@@ -1,6 +1,6 @@
 package com.http;
 
-import com.entity.BaseData;
+import com.ralsaren.tylive.http.entity.BaseHttp;
 
 import io.reactivex.Observable;
 
@@ -9,9 +9,9 @@ import retrofit2.http.POST;
 public interface ApiService {
 
     /**
-     * Posts to this path with no body or parameters; the reply is parsed as BaseData.
+     * Posts to this path with no body or parameters; the reply is parsed as BaseHttp.
      */
     @POST("/education/api/teacher/course/checkisallrecordcourse")
-    Observable<BaseData> getWelcomeAD();
+    Observable<BaseHttp> getWelcomeAD();
 
 }

@@ -3,6 +3,7 @@ package com.http;
 import android.util.Log;
 
 import com.pelrenix.FlutterLivePlugin;
+import com.ralsaren.tylive.http.HttpCommonInterceptor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;

@@ -34,7 +34,7 @@ import com.welnetro.ClassPkFragment;
 import com.welnetro.GroupPkFragment;
 import com.welnetro.RedPackageFragment;
 import com.socket.SocketManager;
-import com.socket.entity.BaseMsg;
+import com.ralsaren.tylive.socket.entity.BaseMsg;
 
 import java.util.Date;
 

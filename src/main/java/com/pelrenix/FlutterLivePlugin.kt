@@ -41,12 +41,15 @@ class FlutterLivePlugin: MethodChannel.MethodCallHandler{
         " channelId=$channelId viewerId=$viewerId viewerName=$viewerName\n"+
         "token=*** classId=$classId lessonId=$lessonId studentId=$studentId endTime=$endTime env=$env")
         activity.startActivity(Intent(activity, LiveLoginActivity::class.java))
+        result.success(null)
     }else if(call.method == "initClient"){
       // 初始化保利威视SDK context，设置httpdns开关
       PolyvLiveSDKClient.getInstance().initContext(activity.application)
       PolyvLiveSDKClient.getInstance().enableHttpDns(false)
+      result.success(null)
     }else if(call.method == "openLogin"){
       activity.startActivity(Intent(activity, PolyvCloudClassLoginActivity::class.java))
+      result.success(null)
     } else {
       result.notImplemented()
     }

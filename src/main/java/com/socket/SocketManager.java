@@ -5,11 +5,11 @@ import android.os.Looper;
 
 import com.pelrenix.FlutterLivePlugin;
 import com.google.gson.Gson;
-import com.socket.entity.AnswerEntity;
-import com.socket.entity.BaseMsg;
-import com.socket.entity.ClassPkEntity;
+import com.ralsaren.tylive.socket.entity.AnswerEntity;
+import com.ralsaren.tylive.socket.entity.BaseMsg;
+import com.ralsaren.tylive.socket.entity.ClassPkEntity;
 import com.socket.entity.ClassPkResultEntity;
-import com.socket.entity.GroupPkEntity;
+import com.ralsaren.tylive.socket.entity.GroupPkEntity;
 import com.socket.entity.GroupPkResultEntity;
 import com.socket.entity.RedPackageEntity;
 

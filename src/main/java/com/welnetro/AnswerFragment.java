@@ -7,7 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrenix.R;
-import com.socket.entity.BaseMsg;
+import com.ralsaren.tylive.hudong.QuestionType;
+import com.ralsaren.tylive.socket.entity.BaseMsg;
 
 import java.util.Collections;
 import java.util.Date;

@@ -1,7 +1,8 @@
 package com.welnetro;
 
 import com.pelrenix.R;
-import com.socket.entity.AnswerEntity;
+import com.ralsaren.tylive.socket.entity.AnswerEntity;
+import com.ralsaren.tylive.hudong.QuestionType;
 
 public class AnswerQuestionFragment extends AnswerResultFragment<AnswerEntity> {
     @Override

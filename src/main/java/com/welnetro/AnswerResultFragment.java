@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrenix.R;
-import com.socket.entity.BaseMsg;
+import com.ralsaren.tylive.socket.entity.BaseMsg;
 
 /**
  * Adds the right, wrong and timeout result overlays to the answer screen.

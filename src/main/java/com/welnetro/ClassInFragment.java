@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelrenix.FlutterLivePlugin;
 import com.pelrenix.R;
 import com.socket.SocketManager;
-import com.socket.entity.BaseMsg;
+import com.ralsaren.tylive.socket.entity.BaseMsg;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -90,7 +90,7 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
         timer_container.setVisibility(View.INVISIBLE);
         tv_timer = (TextView) findViewById(R.id.tv_timer);
         totalTime = getTimerTotal();
-        tv_timer.setText("00:" + totalTime);
+        tv_timer.setText("00:" + new DecimalFormat("00").format(totalTime));
         // The exit button appears only 10 seconds after the view is set up.
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -201,7 +201,7 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
         if (getActivity() !=null ) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.remove(this);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -217,7 +217,7 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
         boolean hasCoin = false;
 
         // There is a one-in-three chance of a coin, offered only while fewer than 10 coins are
-        // collected. Packets already flying can still push the total past 10.
+        // collected. Packets already flying can still push the count past 10; showResult caps it.
         if (new Random().nextInt(3) == 1) {
             if (getScoreCount < 10) {
                 hasCoin = true;
@@ -262,6 +262,7 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
      * The scale runs 0 → 1.2 → 0.9 → 1 over 800 ms for an overshoot-and-settle pop.
      */
     private void showResult() {//展示最终结果
+        getScoreCount = Math.min(getScoreCount, 10);
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(red_result_star, "scaleX", 0, 1.2f, 0.9f, 1f);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(red_result_star, "scaleY", 0, 1.2f, 0.9f, 1f);
 

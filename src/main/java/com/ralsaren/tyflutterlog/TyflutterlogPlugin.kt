@@ -30,11 +30,13 @@ class TyflutterlogPlugin : MethodCallHandler {
                 // runs.
                 val env: Int = call.argument("env")!!
                 OkHttpUtils.init(traceId, env)
+                result.success(null)
             }
 
             "uploadLog" -> {
 
                 Log.i("onMethodCall", "uploadLog 并没有实际调用")
+                result.success(null)
 
             }
 
@@ -49,6 +51,7 @@ class TyflutterlogPlugin : MethodCallHandler {
                     alreadyCallUpload = true
                     OkHttpUtils.uploadLog()
                 }
+                result.success(null)
             }
             else -> result.notImplemented()
         }

@@ -108,6 +108,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
     private RtcAssistant rtcAssistant;
     TextView tv_timer_text;//签到弹窗提示时间
     ClassInFragment classInFragment; //互动模块的基类
+    private boolean teacherRtcWaiting; //连麦等待相机权限
     /**
      * Request codes for onRequestPermissionsResult. EXIT_LIVE, SIGN_TIMER and IS_ONLINE below are
      * Handler message codes.
@@ -181,6 +182,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
         permissionsDialog();
         //计时器
         mHandler.sendEmptyMessageDelayed(EXIT_LIVE, TylivePlugin.Companion.getEndTime() - new Date().getTime() + 1200000L);
+        mHandler.sendEmptyMessage(IS_ONLINE); //网络检测
     }
 
     @Override
@@ -638,6 +640,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
     private void createTeacherRtc() {
         if (rtcAssistant == null) {
             if (!Utils.checkCamera(this)) {
+                teacherRtcWaiting = true; //授权后在onRequestPermissionsResult重试
                 return;
             }
             ToastUtils.showLong("恭喜被选中连麦");
@@ -662,6 +665,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
      * 销毁老师端RTC
      */
     private void destroyTeacherRtc() {
+        teacherRtcWaiting = false;
         if (null != rtcAssistant) {
             lianMai_container.removeView(rtcAssistant);
             rtcAssistant.destroyRtc();
@@ -901,8 +905,8 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
             case CAMERA_OK:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.showShort("相机权限开启成功");
-                    // permissionsDialog is always set here, because these requests are only issued
-                    // from that dialog.
+                    // permissionsDialog is set here: these requests come from that dialog, or from
+                    // createTeacherRtc while the camera is missing, so the dialog was shown.
                     if (permissionsDialog.isShowing()) {
                         dialog_camera_selector.setSelected(true);
                     }
@@ -912,12 +916,18 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
                     }
 
                     // createLocalRtc returned early without camera permission, so the local RTC is
-                    // rebuilt now that the grant exists.
+                    // rebuilt now that the grant exists, or the link-mic that asked for it is retried.
                     destroyLocalRtc(); //销毁本地RTC
+                    if (teacherRtcWaiting) {
+                        teacherRtcWaiting = false;
+                        createTeacherRtc();
+                        break;
+                    }
                     createLocalRtc(); //创建本地RTC
                     YunYinSocket.getInstance().mediaStatusInit();
                     LogUtils.log("摄像头可用-相机权限开启成功");
                 } else {
+                    teacherRtcWaiting = false;
                     ToastUtils.showShort("请手动打开相机权限");
                     LogUtils.log("摄像头不可用-相机权限未开启");
                 }
@@ -954,7 +964,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
                     destroyLocalRtc(); //销毁本地RTC
                     createLocalRtc(); //创建本地RTC
                     YunYinSocket.getInstance().mediaStatusInit();
-                } else {
+                } else if (!hasCamera) {
                     ToastUtils.showShort("请手动打开相机权限");
                 }
 
@@ -967,7 +977,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
                     if (hasCamera && hasMai) {
                         permissionsDialog.dismiss();
                     }
-                } else {
+                } else if (!hasMai) {
                     ToastUtils.showShort("请手动打开麦克风权限");
                 }
                 break;

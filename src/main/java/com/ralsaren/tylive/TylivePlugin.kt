@@ -28,6 +28,7 @@ class TylivePlugin : MethodCallHandler, EventChannel.StreamHandler {
                 result.success("Android ${android.os.Build.VERSION.RELEASE}")
             }
             "initClient" -> {
+                result.success(null)
             }
             "openLive" -> {
                 // Arguments are kept in companion fields so they outlive this call; each openLive
@@ -56,6 +57,7 @@ class TylivePlugin : MethodCallHandler, EventChannel.StreamHandler {
 
                 // Nothing is started when no activity was registered.
                 activity?.startActivity(Intent(activity, LiveActivity::class.java))
+                result.success(null)
             }
             "readTodayLogs" -> {
                 // Returns the full path of today's log, built as directory plus file name.
@@ -123,6 +125,7 @@ class TylivePlugin : MethodCallHandler, EventChannel.StreamHandler {
             // it.
             activity = registrar.activity();
             LogUtils.logInit(activity)
+            com.ralsaren.tylive.http.RetrofitUtils.getInstance().init()
             /**
              * 注册异常捕获类
              */

@@ -1,5 +1,7 @@
 package com.socket.entity;
 
+import com.ralsaren.tylive.socket.entity.BaseMsg;
+
 import java.io.Serializable;
 
 /**

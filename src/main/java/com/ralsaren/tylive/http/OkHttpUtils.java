@@ -31,8 +31,9 @@ public class OkHttpUtils {
                 new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
-                        LogUtils.log("OkHttp", message);
-                        TylivePlugin.Companion.getEnv();
+                        if (TylivePlugin.Companion.getEnv() != 3) {
+                            LogUtils.log("OkHttp", message);
+                        }
                     }
                 });
         // can be BASIC, HEADERS, BODY

@@ -559,7 +559,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         animator33.setStartDelay(300);
         animator33.start();
 
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(class_in_rocket, "translationY", 0, y);
+        ObjectAnimator animator4 = ObjectAnimator.ofFloat(class_in_rocket2, "translationY", 0, y);
         animator4.setInterpolator(new DecelerateInterpolator());
         animator4.setDuration(300);
         animator4.start();

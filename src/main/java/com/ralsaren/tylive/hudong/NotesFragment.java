@@ -273,7 +273,7 @@ public class NotesFragment extends ClassInFragment<NotesEntity> {
 
         // This is the last animator to end (1000 ms after start), so the heart's removal hangs on
         // it. If durations change, keep removal on whichever animator ends last.
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(imageView, "alpha", 0, 1);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(imageView, "alpha", 1, 0);
         alpha.setDuration(700);
         alpha.setStartDelay(300);
         alpha.addListener(new Animator.AnimatorListener() {

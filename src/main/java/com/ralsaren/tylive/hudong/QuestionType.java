@@ -3,13 +3,13 @@ package com.ralsaren.tylive.hudong;
 /**
  * Question kinds; value holds each kind's display label.
  */
-enum QuestionType {
+public enum QuestionType {
     singleChoose("单选题"),
     moreChoose("多选题"),
     judge("判断题"),
     noLimit("不定向");
 
-    String value;
+    public String value;
 
     QuestionType(String value) {
         this.value = value;

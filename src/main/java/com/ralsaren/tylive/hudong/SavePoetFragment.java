@@ -352,6 +352,7 @@ public class SavePoetFragment extends AnswerResultFragment<SavePoetEntity> {
         option_b.setSelected(false);
         option_c.setSelected(false);
         option_d.setSelected(false);
+        answers.clear();
     }
 
     @Override

@@ -87,6 +87,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     private   ChatAdapter                 chatAdapter;
     private   RelativeLayout              rl_tool_container;
     private   SwipeRefreshLayout          chat_pull_load;
+    private   Observer<StatusCode>        onlineStatusObserver;
     private   TextView                    tv_face;
     private   TextView                    tv_gift;
     private   View                        tv_face_indicator;
@@ -175,7 +176,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         yunxinIm = YunXinIm.getInstance();
         initView();
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode statusCode) {
                 log(statusCode.toString());
@@ -273,6 +274,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         ClassInSocket.getInstance().removeListener(classInListener);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
         NIMClient.getService(MsgServiceObserve.class).observeRevokeMessage(revokeMessageObserver, false);
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, false);
         mHandler.removeCallbacksAndMessages(null);
         yunxinIm.logout();
         super.onDestroyView();

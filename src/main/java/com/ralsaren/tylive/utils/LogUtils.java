@@ -32,21 +32,28 @@ import okhttp3.RequestBody;
 public class LogUtils {
 
     /**
-     * Log files are written to logDir and kept for two days.
+     * Log lines are appended to logDir + logName(); setSaveDays prunes only library-named files.
      */
     public static void logInit(Context context) {
-        com.blankj.utilcode.util.Utils.init(context.getApplicationContext());
+        com.blankj.utilcode.util.Utils.init((android.app.Application) context.getApplicationContext());
         com.blankj.utilcode.util.LogUtils.getConfig().setLog2FileSwitch(true)
                 .setSaveDays(2)
                 .setBorderSwitch(false)
                 .setLogHeadSwitch(false)
                 .setDir(logDir(context))
-                .setFilePrefix("livelog");
+                .setFilePrefix("livelog")
+                .setFileWriter(new com.blankj.utilcode.util.LogUtils.IFileWriter() {
+                    @Override
+                    public void write(String file, String content) {
+                        // file is the library's livelog_yyyy_MM_dd_<process>.txt; logName() is read back.
+                        com.blankj.utilcode.util.FileIOUtils.writeFileFromString(logDir(context) + logName(), content, true);
+                    }
+                });
     }
 
     /**
-     * Matches the "livelog" prefix set in logInit, so upload can find the current day's file by
-     * name alone.
+     * The file logInit's writer appends to, so upload can find the current day's file by name
+     * alone.
      */
     public static String logName() {
         return "livelog-" + logTime() + ".txt";
@@ -99,7 +106,7 @@ public class LogUtils {
 
     /**
      * Replies to the channel with "0" when neither of the current day's files exists, "1" when the
-     * second call returns an errno other than 200, and otherwise the uploaded file's URL.
+     * second call returns an errno other than 200 or a call fails, and otherwise the uploaded file's URL.
      */
     public static void upload(Context context, String userPhone, MethodChannel.Result result) {
         File f1 = new File(logDir(context) + logName());
@@ -153,6 +160,11 @@ public class LogUtils {
                 } else {
                     result.success("1");
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                result.success("1");
             }
         });
 

@@ -714,6 +714,7 @@ public class Utils {
                 String poetDataResult = "{\n" +
                         "    \"cmd\": 110,\n" +
                         "    \"data\": {\n" +
+                        "        \"questionId\": 1125,\n" +
                         "        \"accuracy\": 0.6,\n" +
                         "        \"accuracy1\": 0.6,\n" +
                         "        \"accuracy2\": 0.6,\n" +
