@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -53,6 +54,7 @@ public class ExampleHost {
 
     public static final BinaryMessenger messenger = new BinaryMessenger();
     public static final List<Activity> screens = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     public static Activity host;
 
     /** Builds the host Activity, registers the three plug-ins and starts the stub servers. */
@@ -95,12 +97,24 @@ public class ExampleHost {
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 try {
                     Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    screens.add(Robolectric.buildActivity(screen, intent).setup().get());
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+                    controllers.add(controller);
+                    screens.add(controller.setup().get());
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
             }
         }
+    }
+
+    /** Closes every screen that was opened, newest first, as leaving the app would. */
+    public static void closeAll() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            controllers.get(i).close();
+        }
+        controllers.clear();
+        screens.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the top screen shows: its visible views with their texts, fragments and the dialog in front. */
@@ -210,6 +224,7 @@ public class ExampleHost {
                 run(100);
             }
             System.out.print(screen());
+            closeAll();
             StubServers.stop();
         }
     }
