@@ -37,7 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
  * - operations API (RetrofitUtils.getBaseUrl): join and stream, taken only with a valid
  *   signature, record who joined and each student's stream state;
  * - log upload host of LogUtils.upload: multipart upload (file kept, its URL answered, and
- *   served under /files/), saveLog (phone and URL recorded);
+ *   served under /files/), saveLog (phone and URL recorded; refused without either);
  * - tyflutterlog's log service: stores the uploaded records;
  * - the Utils.testUrl probe (/test).
  * Answers have the shapes of com.ralsaren.tylive.http.entity (errno 200 = done; points: errno 0).
@@ -169,6 +169,9 @@ public class ApiServer implements HttpHandler {
                 Map<String, String> form = parse(new String(body(ex), StandardCharsets.UTF_8));
                 if (form == null || form.get("url") == null || form.get("url").isEmpty()) {
                     return result(400, "缺少日志地址", null);
+                }
+                if (form.get("phone") == null || form.get("phone").isEmpty()) {
+                    return result(400, "缺少手机号", null);
                 }
                 savedLogs.add(form);
                 return result(200, "", null);
