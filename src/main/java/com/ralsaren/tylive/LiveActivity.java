@@ -414,6 +414,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
         tv_timer_text = view.findViewById(R.id.tv_timer_text);
         // The first tick runs one second from now; signTimer reschedules itself until time reaches
         // 0.
+        mHandler.removeMessages(SIGN_TIMER); //a repeated request must not leave the old countdown running
         mHandler.sendEmptyMessageDelayed(SIGN_TIMER, 1000); //签到计时
         builder.setView(view);
         builder.setCancelable(false);
