@@ -5,7 +5,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.java_websocket.server.CustomSSLWebSocketServerFactory;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -138,8 +138,7 @@ public class StubServers {
     private static SocketServer socket(String name, InetSocketAddress address, boolean isTeacher, JsonObject room,
                                        SSLContext ssl) throws Exception {
         SocketServer server = new SocketServer(name, address, isTeacher, room);
-        // TLS 1.2 only: under TLS 1.3 the library's server-side handshake can stall until another connection wakes it
-        server.setWebSocketFactory(new CustomSSLWebSocketServerFactory(ssl, new String[]{"TLSv1.2"}, null));
+        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
         server.start();
         server.awaitStarted();
         return server;

@@ -68,7 +68,7 @@ public class ClassRoomCommandTest {
 
     private JsonObject fromMe(int cmd) {
         for (JsonObject m : StubServers.classRoom().received(cmd)) {
-            if (m.get("studentId").getAsInt() == student) {
+            if (m.has("studentId") && m.get("studentId").getAsInt() == student) {
                 return m;
             }
         }
@@ -149,7 +149,7 @@ public class ClassRoomCommandTest {
         assertTrue(until(rtc::isSelected));
         rtc.performClick();
         assertTrue(until(() -> fromMe(303) != null));
-        assertEquals(1, StubServers.classRoom().received(303).stream().filter(m -> m.get("studentId").getAsInt() == student).count());
+        assertEquals(1, StubServers.classRoom().received(303).stream().filter(m -> m.has("studentId") && m.get("studentId").getAsInt() == student).count());
         assertEquals(View.VISIBLE, hangUp.getVisibility());
         assertEquals(View.GONE, rtc.getVisibility());
         assertTrue(ExampleHost.screen().contains("申请连麦中..."));

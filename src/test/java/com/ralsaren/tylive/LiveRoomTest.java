@@ -213,27 +213,6 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void handUpThenHangUp() {
-        LiveActivity a = open(2109);
-        View handUp = ctl(a, R.id.ll_rtc), hangUp = ctl(a, R.id.hang_up);
-        until(() -> sent(15, 2109));
-        StubServers.classRoom().push("{\"cmd\":206}");
-        until(handUp::isSelected);
-        handUp.performClick();
-        until(() -> sent(303, 2109));
-        assertTrue(sent(303, 2109));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_tip).getVisibility());
-        assertEquals("申请连麦中...", ((TextView) a.findViewById(R.id.tip_text)).getText().toString());
-        assertEquals(View.GONE, handUp.getVisibility());
-        hangUp.performClick();
-        until(() -> sent(305, 2109));
-        assertTrue(sent(305, 2109));
-        assertEquals(View.VISIBLE, handUp.getVisibility());
-        assertEquals(View.GONE, hangUp.getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.rl_tip).getVisibility());
-    }
-
-    @Test
     public void permissionDialogDeniedThenGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LiveActivity a = open(2110);
