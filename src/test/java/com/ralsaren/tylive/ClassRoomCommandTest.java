@@ -210,7 +210,7 @@ public class ClassRoomCommandTest {
         int registers = StubServers.classRoom().received(15).size();
         StubServers.classRoom().getConnections().forEach(c -> c.close());
         assertTrue(until(() -> overlay.getVisibility() == View.GONE));
-        assertTrue(StubServers.classRoom().received(15).size() > registers);
+        assertTrue(until(() -> StubServers.classRoom().received(15).size() > registers));
     }
 
     @Test

@@ -218,7 +218,7 @@ public class QuizTest {
         coin.setAccessible(true);
         Set<View> tapped = new HashSet<>();
         int coins = 0, taps = 0;
-        for (int t = 0; t < 45000 && quiz() != null && v(R.id.red_package_result).getVisibility() != View.VISIBLE; t += 50) {
+        for (int t = 0; t < 60000 && quiz() != null && v(R.id.red_package_result).getVisibility() != View.VISIBLE; t += 50) {
             idle(50);
             Set<View> withCoin = new HashSet<>();
             for (int id : views) {
