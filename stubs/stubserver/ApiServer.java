@@ -1,3 +1,4 @@
+// Stand-in for the HTTP services the plug-ins call (service and operations APIs, log uploads, the network probe).
 package stubserver;
 
 import com.google.gson.JsonElement;

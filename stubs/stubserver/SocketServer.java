@@ -1,3 +1,4 @@
+// Stand-in for the class-room and teacher WebSocket servers: answers, records and relays operator pushes.
 package stubserver;
 
 import com.google.gson.JsonElement;

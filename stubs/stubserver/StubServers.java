@@ -1,3 +1,4 @@
+// Stand-in for every server the plug-ins reach: starts the socket and HTTP stubs together and reads operator lines.
 package stubserver;
 
 import com.google.gson.JsonObject;

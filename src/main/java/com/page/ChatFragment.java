@@ -21,6 +21,7 @@ import com.pelrenix.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Chat panel of the live page: shows the connect status and each chat message that LiveActivity
@@ -52,14 +53,29 @@ public class ChatFragment extends Fragment {
         chatMessages = view.findViewById(R.id.chat_messages);
         chatScroll = view.findViewById(R.id.chat_scroll);
         chatInput = view.findViewById(R.id.chat_input);
-        view.findViewById(R.id.chat_send).setOnClickListener(v -> send());
+        view.findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send();
+            }
+        });
         // The relay bus hands over the last status, so a login made before this view still shows.
         disposables.add(PolyvSingleRelayBus.get().toObservable(PolyvChatBaseFragment.ConnectStatus.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(status -> chatStatus.setText(statusText(status.status))));
+                .subscribe(new Consumer<PolyvChatBaseFragment.ConnectStatus>() {
+                    @Override
+                    public void accept(PolyvChatBaseFragment.ConnectStatus status) {
+                        chatStatus.setText(statusText(status.status));
+                    }
+                }));
         disposables.add(PolyvRxBus.get().toObservable(PolyvChatBaseFragment.EventMessage.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showMessage));
+                .subscribe(new Consumer<PolyvChatBaseFragment.EventMessage>() {
+                    @Override
+                    public void accept(PolyvChatBaseFragment.EventMessage message) {
+                        showMessage(message);
+                    }
+                }));
     }
 
     @Override
@@ -81,7 +97,12 @@ public class ChatFragment extends Fragment {
 
     private void showMessage(PolyvChatBaseFragment.EventMessage message) {
         chatMessages.append(message.nick + "：" + message.message + "\n");
-        chatScroll.post(() -> chatScroll.fullScroll(View.FOCUS_DOWN));
+        chatScroll.post(new Runnable() {
+            @Override
+            public void run() {
+                chatScroll.fullScroll(View.FOCUS_DOWN);
+            }
+        });
     }
 
     private String statusText(int status) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.pelrenix.FlutterLivePlugin;
 import com.pelrenix.R;
 import com.ralsaren.tylive.hudong.QuestionType;
+import com.ralsaren.tylive.socket.entity.BaseMsg;
 import com.ralsaren.tylive.socket.entity.ClassPkEntity;
 import com.socket.SocketManager;
 import com.socket.entity.ClassPkResultEntity;
@@ -23,10 +24,13 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
     private SocketManager socketManager;
     private boolean showResult = false;
 
-    private final SocketManager.MessageListener msgListener = message -> {
-        // Only the first ranking is shown.
-        if (message.cmd == 302 && !showResult && message instanceof ClassPkResultEntity) {
-            showResult((ClassPkResultEntity) message);
+    private final SocketManager.MessageListener msgListener = new SocketManager.MessageListener() {
+        @Override
+        public void onMsg(BaseMsg message) {
+            // Only the first ranking is shown.
+            if (message.cmd == 302 && !showResult && message instanceof ClassPkResultEntity) {
+                showResult((ClassPkResultEntity) message);
+            }
         }
     };
 
@@ -85,9 +89,12 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
     public void initData() {
         super.initData();
         // Posted so the slide-ins run after layout.
-        class_in_title.post(() -> {
-            showTitle();
-            showAnswerTimer();
+        class_in_title.post(new Runnable() {
+            @Override
+            public void run() {
+                showTitle();
+                showAnswerTimer();
+            }
         });
         // Kept, so destroy removes the listener from the same manager even after a cmd 100.
         socketManager = SocketManager.getInstance();
@@ -126,6 +133,11 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         }
         tv_pk_result.setText(text.toString().trim());
         scaleQ(pk_result, 500).start();
-        mHandler.postDelayed(this::finish, 5000);
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 5000);
     }
 }

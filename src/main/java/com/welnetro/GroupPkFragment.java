@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pelrenix.FlutterLivePlugin;
 import com.pelrenix.R;
 import com.ralsaren.tylive.hudong.QuestionType;
+import com.ralsaren.tylive.socket.entity.BaseMsg;
 import com.ralsaren.tylive.socket.entity.GroupPkEntity;
 import com.socket.SocketManager;
 import com.socket.entity.GroupPkResultEntity;
@@ -28,10 +29,13 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
     private SocketManager socketManager;
     private boolean showResult = false;
 
-    private final SocketManager.MessageListener msgListener = message -> {
-        // Only the first result is shown.
-        if (message.cmd == 301 && !showResult && message instanceof GroupPkResultEntity) {
-            showResult((GroupPkResultEntity) message);
+    private final SocketManager.MessageListener msgListener = new SocketManager.MessageListener() {
+        @Override
+        public void onMsg(BaseMsg message) {
+            // Only the first result is shown.
+            if (message.cmd == 301 && !showResult && message instanceof GroupPkResultEntity) {
+                showResult((GroupPkResultEntity) message);
+            }
         }
     };
 
@@ -93,9 +97,12 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
         super.initData();
         group_pk_name.setText(FlutterLivePlugin.Companion.getViewerName() + (groupType() == 1 ? "  兔兔队" : "  熊熊队"));
         // Posted so the slide-ins run after layout.
-        class_in_title.post(() -> {
-            showTitle();
-            answerTimer();
+        class_in_title.post(new Runnable() {
+            @Override
+            public void run() {
+                showTitle();
+                answerTimer();
+            }
         });
         // Kept, so destroy removes the listener from the same manager even after a cmd 100.
         socketManager = SocketManager.getInstance();
@@ -143,6 +150,11 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
                 + "\n兔兔  " + red.getRightRatio() + "%  " + red.getAverageTime() + "s"
                 + "\n熊熊  " + blue.getRightRatio() + "%  " + blue.getAverageTime() + "s");
         scaleQ(pk_result, 500).start();
-        mHandler.postDelayed(this::finish, 5000);
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 5000);
     }
 }
