@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -59,6 +60,8 @@ public class ExampleHost {
 
     /** Builds the host Activity, registers the three plug-ins and starts the stub servers. */
     public static void boot() throws Exception {
+        // Animation frames run only as the looper clock moves, so the app's clock follows real time.
+        ShadowChoreographer.setPaused(true);
         StubServers.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);

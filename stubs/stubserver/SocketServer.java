@@ -110,7 +110,7 @@ public class SocketServer extends WebSocketServer {
                 ack.addProperty("cmd", ACK);
                 ack.addProperty("msgId", msgId);
                 conn.send(ack.toString());
-                if (!seen.add(msgId)) {
+                if (!seen.add(cmd + ":" + msgId)) {
                     return; // a resent copy: acknowledged again, handled once
                 }
             }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -230,6 +229,7 @@ public class OldLiveRoomTest {
         StubServers.oldClassRoom().push("{\"cmd\":106}");
         ExampleHost.run(800);
         assertTrue(((TextView) root.findViewById(R.id.tv_result)).getText().toString().contains("错过答题"));
+        ExampleHost.run(4000); // the end of the timeout's 4 s turn closes the question
         assertFalse(f.isAdded());
 
         f = push("{\"cmd\":101,\"data\":{\"type\":2,\"result\":\"A\",\"questionId\":34}}", AnswerQuestionFragment.class);
@@ -269,7 +269,6 @@ public class OldLiveRoomTest {
     @Test
     public void command104RedPacketSendsTheScore() throws Exception {
         open(LATER);
-        ShadowChoreographer.setPaused(true);
         Fragment f = push("{\"cmd\":104,\"data\":{\"classId\":7,\"interactId\":61,\"lastTime\":3}}", RedPackageFragment.class);
         int[] views = {R.id.red_view1, R.id.red_view2, R.id.red_view3, R.id.red_view4, R.id.red_view5, R.id.red_view6, R.id.red_view7, R.id.red_view8};
         Set<View> tapped = new HashSet<>();

@@ -106,7 +106,10 @@ public class ClassRoomCommandTest {
     }
 
     private static void idle(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        // in steps: a layout pass still to come ends one idleFor at its first task
+        for (long t = 0; t < seconds * 10; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,8 +41,6 @@ public class QuizTest {
 
     @Before
     public void open() throws Exception {
-        // frames at the looper clock, so that idle(ms) runs ms of animation and no more
-        ShadowChoreographer.setPaused(true);
         ExampleHost.boot();
         int n = StubServers.classRoom().received(15).size();
         ExampleHost.call("tylive", "openLive", OPEN_LIVE);

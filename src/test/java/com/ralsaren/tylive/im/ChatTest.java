@@ -269,10 +269,12 @@ public class ChatTest {
         }
         open();
         View hint = a.findViewById(R.id.has_new_msg);
+        RecyclerView list = a.findViewById(R.id.chat_message_list);
+        until(() -> !list.canScrollVertically(1)); // the history's scroll down to its end
         receive(MsgTypeEnum.text, "at bottom", "stu1", "Kim", now + 1);
         ExampleHost.run(800);
         assertEquals(View.GONE, hint.getVisibility());
-        ((RecyclerView) a.findViewById(R.id.chat_message_list)).scrollToPosition(0);
+        list.scrollToPosition(0);
         ExampleHost.run(300);
         receive(MsgTypeEnum.text, "while up", "stu1", "Kim", now + 2);
         ExampleHost.run(500);
