@@ -5,7 +5,12 @@ import android.util.Log;
 import com.pelrenix.FlutterLivePlugin;
 import com.ralsaren.tylive.http.HttpCommonInterceptor;
 
+import java.io.IOException;
+
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public class OkHttpUtils {
@@ -21,8 +26,16 @@ public class OkHttpUtils {
         if (okHttpClient == null) {
             HttpCommonInterceptor headInterceptor = new HttpCommonInterceptor.Builder()
                     .addHeaderParams("platform", "android")
-                    .addHeaderParams("authorization", FlutterLivePlugin.Companion.getToken())
                     .build();
+            // The token is read for each request, so the single client sends the current login's.
+            Interceptor tokenInterceptor = new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    String token = FlutterLivePlugin.Companion.getToken();
+                    Request request = chain.request();
+                    return chain.proceed(token == null ? request : request.newBuilder().header("authorization", token).build());
+                }
+            };
 
             HttpLoggingInterceptor mLogInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
@@ -37,6 +50,7 @@ public class OkHttpUtils {
 
             mOkHttpClient = new OkHttpClient.Builder()
                     .addInterceptor(headInterceptor)
+                    .addInterceptor(tokenInterceptor)
                     .addNetworkInterceptor(mLogInterceptor)
                     .build();
         } else {

@@ -224,6 +224,8 @@ public class SocketManager {
      * 连接已关闭时重新发起连接
      */
     private void reconnectWs() {
+        // Read here on the main thread, since disConnect may clear the field before the thread runs.
+        final JWebSocketClient client = this.client;
         new Thread() {
             @Override
             public void run() {

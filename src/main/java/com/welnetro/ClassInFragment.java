@@ -137,8 +137,9 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Clears pending countdown ticks and the delayed back-button reveal, so neither runs
-        // against a destroyed view.
+        // against a destroyed view, and closes an exit dialog still open.
         mHandler.removeCallbacksAndMessages(null);
+        if (exitDialog != null) exitDialog.dismiss();
         destroy();
     }
 

@@ -70,7 +70,7 @@ public class ClassPkResultEntity extends BaseMsg {
                     if (this.averageTime<dataBean.averageTime){
                         return -1;
                     }
-                    return 1;
+                    return this.averageTime == dataBean.averageTime ? 0 : 1;
                 }
                 return 1;
             }

@@ -79,7 +79,7 @@ public class GroupPkResultEntity extends BaseMsg {
             }
         }
 
-        public static class BlueBean {
+        public static class BlueBean implements Serializable {
             /**
              * averageTime : 0
              * rightRatio : 1

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -256,6 +257,8 @@ public class LiveRoomTest {
         StubServers.classRoom().push("{\"cmd\":207}");
         until(() -> mic.getChildCount() > 0 && "true".equals(reported(2111, "chatting")));
         RtcAssistant link = (RtcAssistant) mic.getChildAt(0);
+        assertFalse("the remote video stays below the buttons",
+                ((SurfaceView) link.findViewById(R.id.remote_rtc_video_view)).isZOrderedOnTop());
         BaiduRtcRoom room = BaiduRtcRoom.lastCreated();
         link.findViewById(R.id.btn_mai_selector).performClick();
         until(() -> "false".equals(reported(2111, "audio")));

@@ -66,7 +66,7 @@ public class TyliveChannelTest {
 
     @Test
     public void openLiveOpensTheRoomAndRegisters() throws Exception {
-        ExampleHost.call("tylive", "openLive", OPEN_LIVE);
+        assertNull(ExampleHost.call("tylive", "openLive", OPEN_LIVE));
         ExampleHost.run(1500);
         assertTrue(ExampleHost.screens.toString(), ExampleHost.screens.get(ExampleHost.screens.size() - 1) instanceof LiveActivity);
         assertNotNull(StubServers.classRoom().await(15, 5000));

@@ -102,7 +102,7 @@ public class YunXinIm implements BaseIm {
     private void sendMsg(IMMessage message){
         final IMMessage msg = message;
         // On success the sent message is also saved locally, so it shows in this device's history.
-        NIMClient.getService(MsgService.class).sendMessage(message, true).setCallback(new RequestCallback<Void>() {
+        NIMClient.getService(MsgService.class).sendMessage(message, false).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
                 //Success
@@ -131,6 +131,8 @@ public class YunXinIm implements BaseIm {
             @Override
             public void onException(Throwable exception) {
                 //exception
+                log("onException()---" + exception);
+                ToastUtils.showShort("发送消息失败");
             }
         });
     }

@@ -100,9 +100,9 @@ public abstract class BaseSocket {
                     log("socket连接错误" + ex.toString());
                 }
             };
-            // The TLS socket must be set before connect, so the client runs over it instead of
-            // creating a plain one.
-            client.setSocket(factory.createSocket());
+            // For a wss URL the TLS socket must be set before connect, so the client runs over it
+            // instead of creating a plain one. A ws URL keeps the plain socket.
+            if ("wss".equals(uri().getScheme())) client.setSocket(factory.createSocket());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -229,15 +229,15 @@ public abstract class BaseSocket {
 
     HashMap<String, JSONObject> msgQueue = new HashMap<>();
 
-    private void addMsgQueue(String msgId, JSONObject msg) {
+    private synchronized void addMsgQueue(String msgId, JSONObject msg) {
         msgQueue.put(msgId, msg);
     }
 
-    private void clearMsgQueue(String msgId) {
+    private synchronized void clearMsgQueue(String msgId) {
         msgQueue.remove(msgId);
     }
 
-    private void tryReSendMsg() {
+    private synchronized void tryReSendMsg() {
         if (msgQueue.size() > 0) {
             long currentTime = new Date().getTime();
             try {
@@ -245,11 +245,10 @@ public abstract class BaseSocket {
                 while (iterator.hasNext()) {
                     String msgId = iterator.next();
                     Long time = Long.parseLong(msgId);
-                    // Only messages queued between 2 and 8 seconds ago are resent; anything newer
-                    // or older is dropped. Example: msgId 10000 and now 15000 gives 5000 ms
-                    // elapsed, so it is resent; now 19000 gives 9000 ms, so it is logged as timed
-                    // out.
-                    if (currentTime < time + 8000 && currentTime > time + 2000) {
+                    // Only messages queued less than 8 seconds ago are resent; older ones are
+                    // dropped. Example: msgId 10000 and now 15000 gives 5000 ms elapsed, so it is
+                    // resent; now 19000 gives 9000 ms, so it is logged as timed out.
+                    if (currentTime < time + 8000) {
                         sendMsg(msgQueue.get(msgId));
                         log("重新发送离线消息：" + msgQueue.get(msgId).toString());
                     } else {
@@ -325,8 +324,9 @@ public abstract class BaseSocket {
             }
             msgIds.add(baseMsg.msgId);
         }
-        // Adding one id and then dropping the oldest keeps the dedupe list at 1000 entries.
-        if (msgIds.size() > 1000) {
+        // Dropping the oldest ids keeps the dedupe list at 1000 entries, also when msgFilter added
+        // a second id for the previous message.
+        while (msgIds.size() > 1000) {
             msgIds.remove(0);
         }
         return msgFilter(msgStr, baseMsg);

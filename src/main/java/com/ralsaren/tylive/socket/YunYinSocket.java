@@ -1,5 +1,7 @@
 package com.ralsaren.tylive.socket;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.ralsaren.tylive.TylivePlugin;
 import com.ralsaren.tylive.http.ApiService;
@@ -135,7 +137,7 @@ public class YunYinSocket extends BaseSocket {
     public void join() {
         // Two HTTP steps: the first request returns a query string for these room parameters, and
         // the second joins with signBean.getData() appended. The final response is not used.
-        String sign = "&roomid=" + TylivePlugin.Companion.getChannelId() + "&password=" + TylivePlugin.Companion.getPassword() + "&name=" + TylivePlugin.Companion.getViewerName()
+        String sign = "&roomid=" + TylivePlugin.Companion.getChannelId() + "&password=" + Uri.encode(TylivePlugin.Companion.getPassword()) + "&name=" + Uri.encode(TylivePlugin.Companion.getViewerName())
                 + "&groupId=" + TylivePlugin.Companion.getClassId() + "&number=" + TylivePlugin.Companion.getStudentId() + "000000";
         RetrofitUtils.getApiService(ApiService.class)
                 .signJoin(RetrofitUtils.getSerBaseUrl() + "/education/api/yunying/auth/geturi?role=1&liveLineType=1" + sign)

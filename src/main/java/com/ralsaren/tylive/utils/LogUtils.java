@@ -106,7 +106,8 @@ public class LogUtils {
 
     /**
      * Replies to the channel with "0" when neither of the current day's files exists, "1" when the
-     * second call returns an errno other than 200 or a call fails, and otherwise the uploaded file's URL.
+     * zip fails, the second call returns an errno other than 200 or a call fails, and otherwise the
+     * uploaded file's URL.
      */
     public static void upload(Context context, String userPhone, MethodChannel.Result result) {
         File f1 = new File(logDir(context) + logName());
@@ -129,6 +130,8 @@ public class LogUtils {
             ZipUtils.zipFiles(files, img);
         } catch (IOException e) {
             e.printStackTrace();
+            result.success("1");
+            return;
         }
 
 

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ralsaren.tylive.LiveActivity;
 import com.ralsaren.tylive.R;
@@ -17,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -121,6 +125,15 @@ public class SocketRulesTest {
     }
 
     @Test
+    public void groupPkResultsCanBeSerializedWithBothSides() throws Exception {
+        String result = "{\"cmd\":301,\"data\":{\"red\":{\"averageTime\":7.6,\"rightRatio\":60},"
+                + "\"blue\":{\"averageTime\":5,\"rightRatio\":40}}}";
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(((GroupPkResultEntity) ClassInSocket.getInstance().parseAdapter(result)).getData());
+        out.writeObject(new Gson().fromJson(result, com.socket.entity.GroupPkResultEntity.class).getData());
+    }
+
+    @Test
     public void chatTextIsSentAsTheClassRoomFilteredIt() {
         LiveActivity live = open();
         String mark = "hi" + System.nanoTime();
@@ -166,7 +179,8 @@ public class SocketRulesTest {
                 resent.add(m.get("mark").getAsString());
             }
         }
-        assertEquals(Collections.singletonList(tag + 4000), resent);
+        Collections.sort(resent);
+        assertEquals(Arrays.asList(tag + 4000, tag + 500), resent);
         assertFalse(socket.msgQueue.containsKey(String.valueOf(now - 500)));
         assertTrue(count(BaseSocket.WS_RECONNECT, null) > 0 && count(BaseSocket.WS_OPEN, null) > 0);
     }

@@ -80,9 +80,9 @@ public class RtcAssistant extends FrameLayout implements BaiduRtcRoom.BaiduRtcRo
             }
         });
         rtc_controller.show();
-        // Puts the remote surface above the other surfaces in the window. The translucent format
-        // lets its transparent pixels show the local preview beneath.
-        remote_rtc_video_view.setZOrderOnTop(true);
+        // Puts the remote surface above the other surfaces in the window, but below its views. The
+        // translucent format lets its transparent pixels show the local preview beneath.
+        remote_rtc_video_view.setZOrderMediaOverlay(true);
         remote_rtc_video_view.getHolder().setFormat(PixelFormat.TRANSLUCENT);
     }
 

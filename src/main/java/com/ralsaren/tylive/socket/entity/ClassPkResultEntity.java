@@ -63,7 +63,7 @@ public class ClassPkResultEntity extends BaseMsg{
                 if(this.averageTime < o.averageTime){
                     return -1;
                 }else {
-                    return 1;
+                    return this.averageTime == o.averageTime ? 0 : 1;
                 }
             }else {
                 return 1;

@@ -66,7 +66,7 @@ public class GroupPkResultEntity extends BaseMsg{
             }
         }
 
-        public static class BlueBean{
+        public static class BlueBean implements Serializable{
             private float averageTime;
             private float rightRatio;
 
