@@ -49,9 +49,8 @@ public class BlackboardFragment extends ClassInFragment<BlackboardEntity> {
         if (msg.getData().getType() == 0){
             blackboard_text.setVisibility(View.GONE);
             blackboard_img.setVisibility(View.VISIBLE);
-            // Loading with the application context ties the request to the application rather than
-            // to this fragment's lifecycle.
-            Glide.with(getContext().getApplicationContext()).load(msg.getData().getContext()).into(blackboard_img);
+            // The request is tied to this fragment, so closing it cancels a load still running.
+            Glide.with(this).load(msg.getData().getContext()).into(blackboard_img);
         }else {
             blackboard_text.setVisibility(View.VISIBLE);
             blackboard_img.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public abstract class ClassInFragment<T extends com.ralsaren.tylive.socket.entit
         timer_container.setVisibility(View.INVISIBLE);
         tv_timer = findViewById(R.id.tv_timer);
         totalTime = getTimerTotal();
-        tv_timer.setText("00:" + totalTime);
+        tv_timer.setText("00:" + new DecimalFormat("00").format(totalTime));
 
         // The back button is revealed only after 10 s. Subclasses that return false from hasBack()
         // never show it.
@@ -186,8 +186,10 @@ public abstract class ClassInFragment<T extends com.ralsaren.tylive.socket.entit
     public void onDestroyView() {
         super.onDestroyView();
         // Drops the pending timer tick and the delayed back-button runnable, so neither touches
-        // views after they are gone. This runs before the subclass's destroy().
+        // views after they are gone, and closes an exit dialog still open. This runs before the
+        // subclass's destroy().
         mHandler.removeCallbacksAndMessages(null);
+        if (exitDialog != null) exitDialog.dismiss();
         destroy();
     }
 

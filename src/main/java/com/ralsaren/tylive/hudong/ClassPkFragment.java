@@ -52,6 +52,10 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
 
     private boolean showResultBg = false;
     List<View> starList;
+    /**
+     * The rain and rocket animators that repeat without end; destroy cancels them.
+     */
+    private final List<Animator> loopAnimators = new ArrayList<>();
 
     /**
      * The answer area is opened by startAnswerAnimator only after the countdown ends.
@@ -218,6 +222,9 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
     public void destroy() {
         super.destroy();
         ClassInSocket.getInstance().removeListener(msgListener);
+        for (Animator animator : loopAnimators) {
+            animator.cancel();
+        }
     }
 
     private void startAnimator() {
@@ -381,6 +388,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(animator).with(animator1);
         animatorSet.start();
+        loopAnimators.add(animatorSet);
     }
 
     /**
@@ -420,8 +428,9 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // The chain stops launching stars once totalTime is no longer above zero.
-                if (totalTime > 0) {
+                // The chain stops launching stars once totalTime is no longer above zero, or once
+                // the fragment is finishing.
+                if (totalTime > 0 && !isFinish) {
                     if (num != 3) {
                         starStart();
                     } else {
@@ -585,6 +594,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         animator7.setRepeatMode(ObjectAnimator.REVERSE);
         animator7.setRepeatCount(-1);
         animator7.start();
+        Collections.addAll(loopAnimators, animator1, animator22, animator33, animator5, animator7);
     }
 
     private void animatorFall(View view) {

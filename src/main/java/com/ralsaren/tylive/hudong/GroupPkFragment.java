@@ -180,7 +180,7 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
         red_averageTime = findViewById(R.id.red_averageTime);
         blue_averageTime = findViewById(R.id.blue_averageTime);
 
-        result_text_container.setVisibility(View.VISIBLE);
+        result_text_container.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -209,8 +209,8 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
         ClassInSocket.getInstance().addMessageListener(msgListener);
 
         if(head != null) {
-            Glide.with(getContext().getApplicationContext()).load(head).into(avatar);
-            Glide.with(getContext().getApplicationContext()).load(head).into(group_pk_avatar);
+            Glide.with(this).load(head).into(avatar);
+            Glide.with(this).load(head).into(group_pk_avatar);
         }
     }
 

@@ -139,8 +139,13 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
 
     @Override
     protected void destroy () {
-        // Drops pending countdown steps and spawns so none run after the fragment is gone.
+        // Drops pending countdown steps and spawns so none run after the fragment is gone, and
+        // stops a countdown run still animating without letting its end start the next step.
         redHandler.removeCallbacksAndMessages(null);
+        if (countdownSet != null) {
+            countdownSet.removeAllListeners();
+            countdownSet.cancel();
+        }
     }
 
     @Override
@@ -165,13 +170,14 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
      * 1.
      */
     int count = 4;
+    private AnimatorSet countdownSet;
 
     //600闪动一次
     private void timerAnimator() {
         ObjectAnimator scaleXA = ObjectAnimator.ofFloat(red_time, "scaleX", 1.5f, 1f);
         ObjectAnimator scaleYA = ObjectAnimator.ofFloat(red_time, "scaleY", 1.5f, 1f);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(red_time, "alpha", 0f, 1f);
-        final AnimatorSet animatorSet = new AnimatorSet();
+        final AnimatorSet animatorSet = countdownSet = new AnimatorSet();
         animatorSet.play(scaleXA).with(scaleYA).with(alpha);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -263,6 +269,8 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
 
             @Override
             public void onClick(boolean withScore) {
+                // Taps after the timer ends come after the score was sent, so they are not counted.
+                if (totalTime <= 0) return;
                 getRedPackageCount++;
                 if (withScore) {
                     getScoreCount++;

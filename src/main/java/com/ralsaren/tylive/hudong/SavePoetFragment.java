@@ -438,23 +438,24 @@ public class SavePoetFragment extends AnswerResultFragment<SavePoetEntity> {
         int pointStart;
         if (data.getIsSuccess() == 1) {
             iv_result_success.setVisibility(View.VISIBLE);
-            // Accuracy is a fraction and the cast truncates: 0.666 shows as 66%.
-            spannableString = new SpannableString("平均正确率 " + (int) (data.getAccuracy() * 100.0) + "%，拯救成功，谢谢小朋友们，给你们每人3积分表示我的感谢～");
+            // Accuracy is a fraction, rounded to thousandths before the tenth is dropped: 0.666 shows
+            // as 66%, and 0.57 as 57% (0.57 * 100.0 is 56.99999999999999).
+            spannableString = new SpannableString("平均正确率 " + (int) (Math.round(data.getAccuracy() * 1000.0) / 10) + "%，拯救成功，谢谢小朋友们，给你们每人3积分表示我的感谢～");
             // Nine characters follow the "3" in "3积分表示我的感谢～", so it sits at length - 10. Change
             // the offset if the text changes.
             pointStart = spannableString.length() - 10;
             spannableString.setSpan(new ForegroundColorSpan(Color.YELLOW), pointStart, pointStart + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             iv_result_fail.setVisibility(View.VISIBLE);
-            spannableString = new SpannableString("平均正确率 " + (int) (data.getAccuracy() * 100.0) + "%，虽然拯救失败，但还是感谢小朋友们的付出，给你们每人1积分加油打气～");
+            spannableString = new SpannableString("平均正确率 " + (int) (Math.round(data.getAccuracy() * 1000.0) / 10) + "%，虽然拯救失败，但还是感谢小朋友们的付出，给你们每人1积分加油打气～");
             // Seven characters follow the "1" in "1积分加油打气～", so it sits at length - 8.
             pointStart = spannableString.length() - 8;
             spannableString.setSpan(new ForegroundColorSpan(Color.YELLOW), pointStart, pointStart + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         rl_result_container.setVisibility(View.VISIBLE);
-        tv_result_one.setText((int) (data.getAccuracy1() * 100.0) + "%");
-        tv_result_two.setText((int) (data.getAccuracy2() * 100.0) + "%");
-        tv_result_three.setText((int) (data.getAccuracy3() * 100.0) + "%");
+        tv_result_one.setText((int) (Math.round(data.getAccuracy1() * 1000.0) / 10) + "%");
+        tv_result_two.setText((int) (Math.round(data.getAccuracy2() * 1000.0) / 10) + "%");
+        tv_result_three.setText((int) (Math.round(data.getAccuracy3() * 1000.0) / 10) + "%");
         tv_result_info.setText(spannableString);
         // The fragment closes 4 s after the result is shown.
         mHandler.postDelayed(new Runnable() {

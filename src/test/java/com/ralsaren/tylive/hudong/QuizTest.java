@@ -271,6 +271,14 @@ public class QuizTest {
         assertEquals("Mine", text(R.id.result_fourth));
         assertEquals("30.0%", text(R.id.result_fourth_correctRate));
         assertEquals(View.VISIBLE, v(R.id.result_fourth_container).getVisibility());
+        View rocket = v(R.id.class_in_rocket2);
+        for (int i = 0; i < 100 && quiz() != null; i++) {
+            idle(100);
+        }
+        assertNull(quiz());
+        float y = rocket.getTranslationY();
+        idle(500);
+        assertEquals("the rockets stop with the screen", y, rocket.getTranslationY(), 0f);
     }
 
     @Test
