@@ -102,7 +102,7 @@ public abstract class BaseSocket {
             };
             // For a wss URL the TLS socket must be set before connect, so the client runs over it
             // instead of creating a plain one. A ws URL keeps the plain socket.
-            if ("wss".equals(uri().getScheme())) client.setSocket(factory.createSocket());
+            if ("wss".equals(client.getURI().getScheme())) client.setSocket(factory.createSocket());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
