@@ -239,7 +239,7 @@ public abstract class AnswerFragment<T extends BaseMsg> extends ClassInFragment<
 
     protected void answerTimer() {
         topShow(timer_container, 1000).start();
-        mHandler.sendEmptyMessageDelayed(134, 1000);
+        mHandler.sendEmptyMessageDelayed(TIMER, 1000);
     }
 
     protected abstract boolean isSingle();

@@ -230,13 +230,13 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
         @Override
         public void onMsg(BaseMsg msg) {
             switch (msg.cmd) {
-                case 108:
+                case YunYinSocket.UPDATE_STATUS:
                     StatusUpdateEntity entity = (StatusUpdateEntity) msg;
                     liveRole(entity);
                     break;
                 // Resets the stream id, brings up the local RTC if it can, closes the login dialog
                 // and resets media status.
-                case 102:
+                case YunYinSocket.ONLINE:
                     teacherRtmp = "";
                     createLocalRtc();
                     dismissLogin();
@@ -277,7 +277,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
                     teacherLiving = false;
                     ToastUtils.showShort("主班老师互动时间已结束，开始上课啦~");
                     LogUtils.log("主班老师互动时间已结束黑板关闭");
-                    ClassInSocket.getInstance().onPush(new BaseMsg(5003)); //关闭黑板
+                    ClassInSocket.getInstance().onPush(new BaseMsg(ClassInSocket.BLACKBOARD_CLOSE)); //关闭黑板
                 }
             }
         } else {
@@ -324,72 +324,72 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
         @Override
         public void onMsg(BaseMsg msg) {
             switch (msg.cmd) {
-                case 14: //退出直播
+                case ClassInSocket.CLASS_OVER: //退出直播
                     dialogExit(false);
                     break;
-                case 100: //重复登录
+                case ClassInSocket.EXIT: //重复登录
                     dialogExit(true);
                     break;
-                case 5002: //黑板
+                case ClassInSocket.BLACKBOARD: //黑板
                     addClassInFragment(new BlackboardFragment(), msg);
                     break;
-                case 107: //签到
+                case ClassInSocket.CLASS_IN_SIGN: //签到
                     SignEntity signEntity = (SignEntity) msg;
                     dialogSign(signEntity.getData().getStudentNamedId());
                     break;
-                case 1: //通告
+                case ClassInSocket.NOTES_SHOW: //通告
                     addClassInFragment(new NotesFragment(), msg);
                     break;
-                case 101:
-                case 103: //答题
+                case ClassInSocket.ANSWER_QUESTIONS:
+                case ClassInSocket.NOT_LIMIT_CHOOSE: //答题
                     addClassInFragment(new AnswerQuestionFragment(), msg);
                     break;
-                case 102:
+                case ClassInSocket.GROUP_PK:
                     addClassInFragment(new GroupPkFragment(), msg);
                     break;
-                case 106: //答题计时
+                case ClassInSocket.FINISH_ANSWER: //答题计时
                     // Only an AnswerResultFragment receives the answer timeout. With any other
                     // module showing, 106 is ignored.
                     if (classInFragment instanceof AnswerResultFragment) {
                         classInFragment.timeout();
                     }
                     break;
-                case 108:
-                case 109: //点赞、表情
+                case ClassInSocket.COMMEND_SPEAKER:
+                case ClassInSocket.COMMEND_TEACHER: //点赞、表情
                     addClassInFragment(new CommendFragment(), msg);
                     break;
-                case 18:
+                case ClassInSocket.SAVE_POET:
                     addClassInFragment(new SavePoetFragment(), msg);
                     break;
-                case 104: //幸运礼包
+                case ClassInSocket.RED_PACKAGE: //幸运礼包
                     addClassInFragment(new RedPackageFragment(), msg);
                     break;
-                case 105: //班级PK
+                case ClassInSocket.CLASS_PK: //班级PK
                     addClassInFragment(new ClassPkFragment(), msg);
                     break;
-                case 304:
-                case 210: //结束上麦
+                case ClassInSocket.HANG_UP:
+                case ClassInSocket.HANG_UP_ALL: //结束上麦
                     hangUp();
                     if (bdVideoItem != null && bdVideoItem.controller != null) {
                         bdVideoItem.controller.canLianMai(false);
                     }
                     break;
-                case 460: //互动加载中
+                case BaseSocket.WS_RECONNECT: //互动加载中
                     rl_hudong_loading.setVisibility(View.VISIBLE);
                     break;
-                case 461: //互动加载结束
+                case BaseSocket.WS_OPEN: //互动加载结束
                     rl_hudong_loading.setVisibility(View.GONE);
                     break;
-                case 207: //申请分配房间成功
+                case ClassInSocket.LIAN_MAI_SUCCESS: //申请分配房间成功
                     //间门连麦开始之前调用 - 关闭本地RTC
                     destroyLocalRtc();
                     //创建连麦端
                     createTeacherRtc();
                     break;
-                case 206: //老师邀请学员上麦
+                case ClassInSocket.CAN_LIAN_MAI: //老师邀请学员上麦
                     bdVideoItem.controller.canLianMai(true);
                     break;
-                case 209: //上麦申请失败
+                case ClassInSocket.LIAN_MAI_FAIL: //上麦申请失败
                     lianMaiFail();
                     break;
             }

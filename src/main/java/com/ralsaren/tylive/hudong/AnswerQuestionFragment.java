@@ -14,7 +14,7 @@ public class AnswerQuestionFragment extends AnswerResultFragment<AnswerEntity> {
     public void onMsg(BaseMsg msg) {
       // Result of a question with no time limit: the container is hidden and the per-option counts
       // are shown.
-      if (msg.cmd == 307) {//不限时作答的结果
+      if (msg.cmd == ClassInSocket.NOT_LIMIT_RESULT) {//不限时作答的结果
         NoLimitResultEntity.DataBean data = ((NoLimitResultEntity) msg).getData();
         answerContainerHide();
         showUnknownResult(optionCount(), data.getA(), data.getB(), data.getC(), data.getD());
@@ -61,7 +61,7 @@ public class AnswerQuestionFragment extends AnswerResultFragment<AnswerEntity> {
   @Override
   protected QuestionType questionType() {
     // cmd 103 is untimed whatever its type. An unknown type also falls back to noLimit.
-    if (msg.cmd == 103) {
+    if (msg.cmd == ClassInSocket.NOT_LIMIT_CHOOSE) {
       return QuestionType.noLimit;
     } else if (msg.getData().getType() == 0) {
       return QuestionType.singleChoose;
@@ -85,7 +85,7 @@ public class AnswerQuestionFragment extends AnswerResultFragment<AnswerEntity> {
 
   @Override
   protected int optionCount() {
-    if (msg.cmd == 103) {
+    if (msg.cmd == ClassInSocket.NOT_LIMIT_CHOOSE) {
       // A choice count of 0 or less falls back to 4 options.
       if(msg.getData().getChoiceCount() > 0){
         return  msg.getData().getChoiceCount();

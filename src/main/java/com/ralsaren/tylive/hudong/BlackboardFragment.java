@@ -23,7 +23,7 @@ public class BlackboardFragment extends ClassInFragment<BlackboardEntity> {
         @Override
         public void onMsg(BaseMsg msg) {
             // 收到黑板结束指令时关闭页面
-            if (msg.cmd == 5003){
+            if (msg.cmd == ClassInSocket.BLACKBOARD_CLOSE){
                 finish();
             }
         }

@@ -116,7 +116,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
     @Override
     protected QuestionType questionType() {
         // cmd 103 yields noLimit whatever the type, as do unknown types.
-        if (msg.cmd == 103) {
+        if (msg.cmd == ClassInSocket.NOT_LIMIT_CHOOSE) {
             return QuestionType.noLimit;
         }
         if (msg.getData().getType() == 0) {
@@ -379,8 +379,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
             }
         });
         animator1.setDuration(700);
-        // -1 repeats indefinitely.
-        animator1.setRepeatCount(-1);
+        animator1.setRepeatCount(ObjectAnimator.INFINITE);
         animator1.setRepeatMode(ObjectAnimator.RESTART);
         animator1.setStartDelay(500);
 
@@ -531,7 +530,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(class_in_rocket, "translationY", y, -totalH * 2 / 5);
         animator1.setInterpolator(new DecelerateInterpolator());
         animator1.setRepeatMode(ObjectAnimator.REVERSE);
-        animator1.setRepeatCount(-1);
+        animator1.setRepeatCount(ObjectAnimator.INFINITE);
         animator1.setDuration(3000);
         // The loop starts when the 300 ms dip ends.
         animator1.setStartDelay(300);
@@ -550,7 +549,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         ObjectAnimator animator22 = ObjectAnimator.ofFloat(class_in_rocket1, "translationY", -h1 / 2, -h1 * 2);
         animator22.setDuration(4000);
         animator22.setRepeatMode(ObjectAnimator.REVERSE);
-        animator22.setRepeatCount(-1);
+        animator22.setRepeatCount(ObjectAnimator.INFINITE);
         animator22.setStartDelay(1000);
         animator22.start();
 
@@ -563,7 +562,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         // above.
         ObjectAnimator animator33 = ObjectAnimator.ofFloat(class_in_rocket3, "translationY", -totalH / 5 * 2, -totalH / 5 * 3);
         animator33.setRepeatMode(ObjectAnimator.REVERSE);
-        animator33.setRepeatCount(-1);
+        animator33.setRepeatCount(ObjectAnimator.INFINITE);
         animator33.setDuration(2500);
         animator33.setStartDelay(300);
         animator33.start();
@@ -575,7 +574,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
 
         ObjectAnimator animator5 = ObjectAnimator.ofFloat(class_in_rocket2, "translationY", y, -totalH / 2);
         animator5.setRepeatMode(ObjectAnimator.REVERSE);
-        animator5.setRepeatCount(-1);
+        animator5.setRepeatCount(ObjectAnimator.INFINITE);
         animator5.setInterpolator(new AccelerateInterpolator());
         animator5.setDuration(5000);
         animator5.setStartDelay(300);
@@ -592,7 +591,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         animator7.setDuration(2000);
         animator7.setStartDelay(400);
         animator7.setRepeatMode(ObjectAnimator.REVERSE);
-        animator7.setRepeatCount(-1);
+        animator7.setRepeatCount(ObjectAnimator.INFINITE);
         animator7.start();
         Collections.addAll(loopAnimators, animator1, animator22, animator33, animator5, animator7);
     }
@@ -644,7 +643,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         @Override
         public void onMsg(BaseMsg msg) {
             // Only the first 302 result message is handled.
-            if (msg.cmd == 302 && !showResultBg) {
+            if (msg.cmd == ClassInSocket.CLASS_PK_RESULT && !showResultBg) {
                 showResult(msg);
             }
         }

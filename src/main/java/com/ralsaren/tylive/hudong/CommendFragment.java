@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralsaren.tylive.R;
 import com.ralsaren.tylive.TylivePlugin;
+import com.ralsaren.tylive.socket.ClassInSocket;
 import com.ralsaren.tylive.socket.entity.CommendEntity;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class CommendFragment extends ClassInFragment<CommendEntity> {
     private void startAnimator(){
         CommendEntity.DataBean data = msg.getData();
         // 108: reward for a whole class, 109: reward for a single student
-        if(msg.getCmd() == 108){
+        if(msg.getCmd() == ClassInSocket.COMMEND_SPEAKER){
             // A class reward for the current student's own class gets the personal animation.
             // Rewards for other classes get the sliding banner.
             if(data.getClassId() == TylivePlugin.Companion.getClassId().intValue()){
@@ -97,7 +98,7 @@ public class CommendFragment extends ClassInFragment<CommendEntity> {
                 tv_content.setText("获得班级每人+" + msg.getData().getIntegral() + "积分奖励");
                 commendOtherAnimator();
             }
-        }else if(msg.getCmd() == 109){
+        }else if(msg.getCmd() == ClassInSocket.COMMEND_TEACHER){
             if(data.getStudentId() == TylivePlugin.Companion.getStudentId().intValue()){
                 tv_commend_score.setText("恭喜获得个人" + msg.getData().getIntegral()+ "积分奖励");
                 tv_commend_from.setText("（来自主班老师的奖励）");

@@ -780,7 +780,7 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
         @Override
         public void onMsg(BaseMsg msg) {
             // Command 301 carries the group PK result.
-            if(msg.cmd == 301){
+            if(msg.cmd == ClassInSocket.GROUP_PK_RESULT){
                 if(!showResultBg){
                     showResult(msg);
                 }

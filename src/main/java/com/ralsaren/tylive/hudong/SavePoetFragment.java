@@ -181,7 +181,7 @@ public class SavePoetFragment extends AnswerResultFragment<SavePoetEntity> {
     private BaseSocket.MessageListener msgListener = new BaseSocket.MessageListener() {
         @Override
         public void onMsg(BaseMsg msg) {
-            if (msg.cmd == 110 && msg instanceof PoetResultEntity) {
+            if (msg.cmd == ClassInSocket.SAVE_POET_RESULT && msg instanceof PoetResultEntity) {
                 PoetResultEntity poetResultEntity = (PoetResultEntity) msg;
                 // Results for other questions are ignored.
                 if (poetResultEntity.getData().getQuestionId() == SavePoetFragment.this.msg.getData().getQuestionId()) {

@@ -144,7 +144,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     private   BaseSocket.MessageListener  classInListener = new BaseSocket.MessageListener() {
         @Override
         public void onMsg(BaseMsg msg) {
-            if (msg.cmd == 408) { //敏感词汇
+            if (msg.cmd == ClassInSocket.MSG_FILTER_RECEIVE) { //敏感词汇
                 MsgFilterEntity filterEntity = (MsgFilterEntity) msg;
                 String          filterMsg    = filterEntity.getData().getMsg();
                 if (!TextUtils.isEmpty(filterMsg)) {

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ralsaren.tylive.LiveActivity;
 import com.ralsaren.tylive.hudong.BlackboardFragment;
 import com.ralsaren.tylive.socket.ClassInSocket;
 import com.ralsaren.tylive.socket.entity.AnswerEntity;
@@ -86,7 +87,7 @@ public class Utils {
     public static boolean checkCamera(Activity activity){
         if (!hasPermission(activity, Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(activity, new String[]{
-                    Manifest.permission.CAMERA}, 23);
+                    Manifest.permission.CAMERA}, LiveActivity.CAMERA_OK);
             return false;
         }
         return true;
@@ -100,7 +101,7 @@ public class Utils {
         boolean hasAudioPer = hasPermission(activity, Manifest.permission.RECORD_AUDIO);
         if (!hasCameraPer || !hasAudioPer) {
             ActivityCompat.requestPermissions(activity, new String[]{
-                    Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 25);
+                    Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, LiveActivity.ALL_OK);
             return false;
         }
         return true;
@@ -232,7 +233,7 @@ public class Utils {
             // the data type: 1 for multiple, 0 for single, 2 for true/false.
             case "多选":
                 AnswerEntity multipleChoice = new AnswerEntity();
-                multipleChoice.cmd = 101;
+                multipleChoice.cmd = ClassInSocket.ANSWER_QUESTIONS;
                 AnswerEntity.DataBean multipleChoiceData = new AnswerEntity.DataBean();
                 multipleChoiceData.setType(1);
                 multipleChoiceData.setResult("AB");
@@ -241,7 +242,7 @@ public class Utils {
                 break;
             case "单选":
                 AnswerEntity choice = new AnswerEntity();
-                choice.cmd = 101;
+                choice.cmd = ClassInSocket.ANSWER_QUESTIONS;
                 AnswerEntity.DataBean dataBean = new AnswerEntity.DataBean();
                 // Here the data is attached before its fields are filled. The other cases fill the
                 // fields first.
@@ -254,7 +255,7 @@ public class Utils {
             // cases.
             case "不定":
                 AnswerEntity entity = new AnswerEntity();
-                entity.cmd = 103;
+                entity.cmd = ClassInSocket.NOT_LIMIT_CHOOSE;
                 AnswerEntity.DataBean data = new AnswerEntity.DataBean();
                 data.setType(3);
                 data.setChoiceCount(4);
@@ -263,7 +264,7 @@ public class Utils {
                 break;
             case "判断":
                 AnswerEntity answerEntity = new AnswerEntity();
-                answerEntity.cmd = 101;
+                answerEntity.cmd = ClassInSocket.ANSWER_QUESTIONS;
                 AnswerEntity.DataBean answerData = new AnswerEntity.DataBean();
                 answerData.setType(2);
                 answerData.setResult("A");
@@ -274,7 +275,7 @@ public class Utils {
             // payload plus a red group list.
             case "分组":
                 GroupPkEntity groupPkEntity = new GroupPkEntity();
-                groupPkEntity.cmd = 102;
+                groupPkEntity.cmd = ClassInSocket.GROUP_PK;
                 GroupPkEntity.DataBean groupPkData = new GroupPkEntity.DataBean();
                 groupPkData.setKeepTime(20);
                 groupPkData.setType(1);
@@ -286,7 +287,7 @@ public class Utils {
             // cases differ only in that field.
             case "分组红":
                 GroupPkEntity resultGroupPkEntity = new GroupPkEntity();
-                resultGroupPkEntity.cmd = 102;
+                resultGroupPkEntity.cmd = ClassInSocket.GROUP_PK;
                 GroupPkEntity.DataBean resultGroupPkEntityData = new GroupPkEntity.DataBean();
                 resultGroupPkEntityData.setKeepTime(20);
                 resultGroupPkEntityData.setType(1);
@@ -407,11 +408,11 @@ public class Utils {
                 break;
             case "退出":
                 // A cmd 106 message has no data body.
-                ClassInSocket.getInstance().onPush(new BaseMsg(106));
+                ClassInSocket.getInstance().onPush(new BaseMsg(ClassInSocket.FINISH_ANSWER));
                 break;
             case "红包":
                 RedPackageEntity redPackageEntity = new RedPackageEntity();
-                redPackageEntity.cmd = 104;
+                redPackageEntity.cmd = ClassInSocket.RED_PACKAGE;
                 RedPackageEntity.DataBean redPackageData = new RedPackageEntity.DataBean();
                 redPackageData.setInteractId(11);
                 redPackageData.setLastTime(20);
@@ -422,7 +423,7 @@ public class Utils {
                 // Blackboard cmd 5002 with type 0 carries a URL taken from
                 // BlackboardFragment.testUrl in its context field.
                 BlackboardEntity blackboardEntity = new BlackboardEntity();
-                blackboardEntity.setCmd(5002);
+                blackboardEntity.setCmd(ClassInSocket.BLACKBOARD);
                 BlackboardEntity.DataBean blackboardData = new BlackboardEntity.DataBean();
                 blackboardData.setType(0);
                 blackboardData.setContext(BlackboardFragment.testUrl);
@@ -431,13 +432,13 @@ public class Utils {
                 break;
             case "黑板关闭":
                 // The close message, cmd 5003, has no data body.
-                ClassInSocket.getInstance().onPush(new BaseMsg(5003));
+                ClassInSocket.getInstance().onPush(new BaseMsg(ClassInSocket.BLACKBOARD_CLOSE));
                 break;
             case "黑板文字":
                 // Uses the same cmd 5002 as the previous case, but type 1 puts plain text in the
                 // context field instead of a URL.
                 BlackboardEntity blackboardText = new BlackboardEntity();
-                blackboardText.setCmd(5002);
+                blackboardText.setCmd(ClassInSocket.BLACKBOARD);
                 BlackboardEntity.DataBean blackboardTextData = new BlackboardEntity.DataBean();
                 blackboardTextData.setType(1);
                 String content = "丙辰中秋，欢饮达旦，大醉，作此篇，兼怀子由。\n\n" +
@@ -451,7 +452,7 @@ public class Utils {
                 // Cmd 109 carries a student name. Cmd 108 in the next case sends the same class
                 // data without one.
                 CommendEntity commendStu = new CommendEntity();
-                commendStu.setCmd(109);
+                commendStu.setCmd(ClassInSocket.COMMEND_TEACHER);
                 CommendEntity.DataBean commendStuData = new CommendEntity.DataBean();
                 commendStuData.setClassId(1533);
                 commendStuData.setIntegral(11);
@@ -464,7 +465,7 @@ public class Utils {
                 // Cmd 108 sets no student name, which is the only difference from the cmd 109
                 // payload.
                 CommendEntity commend = new CommendEntity();
-                commend.setCmd(108);
+                commend.setCmd(ClassInSocket.COMMEND_SPEAKER);
                 CommendEntity.DataBean commendData = new CommendEntity.DataBean();
                 commendData.setClassId(1533);
                 commendData.setIntegral(11);
@@ -475,7 +476,7 @@ public class Utils {
             case "点名":
                 // Cmd 107 carries only the student named id.
                 SignEntity signEntity = new SignEntity();
-                signEntity.setCmd(107);
+                signEntity.setCmd(ClassInSocket.CLASS_IN_SIGN);
                 SignEntity.DataBean mSignDataBean = new SignEntity.DataBean();
                 mSignDataBean.setStudentNamedId(1);
                 signEntity.setData(mSignDataBean);
@@ -485,7 +486,7 @@ public class Utils {
                 NotesEntity notesEntity = new NotesEntity();
                 // Notes use cmd 1 with a student name, a student image URL and a list of three
                 // image URLs.
-                notesEntity.setCmd(1);
+                notesEntity.setCmd(ClassInSocket.NOTES_SHOW);
                 NotesEntity.DataBean notesDataBean = new NotesEntity.DataBean();
                 notesDataBean.setStuName("进口货");
                 notesDataBean.setStuUrl("http://image.yy.com/yywebalbumbs2bucket/144152f8680f421599233c6ffcfcef49_1476265267104.jpeg");
@@ -503,7 +504,7 @@ public class Utils {
                 // Cmd 307 carries a count for each of the four options: 11, 8, 4 and 16, for 39 in
                 // total.
                 NoLimitResultEntity noLimitResultEntity = new NoLimitResultEntity();
-                noLimitResultEntity.setCmd(307);
+                noLimitResultEntity.setCmd(ClassInSocket.NOT_LIMIT_RESULT);
                 NoLimitResultEntity.DataBean dataBeanResult = new NoLimitResultEntity.DataBean();
                 dataBeanResult.setA(11);
                 dataBeanResult.setB(8);
