@@ -41,7 +41,7 @@ public class OkHttpUtils {
                 @Override
                 public void log(String message) {
                     // env 3 is excluded from request logging
-                    if (FlutterLivePlugin.Companion.getEnv().intValue() != 3) {
+                    if (FlutterLivePlugin.Companion.getEnv() != 3) {
                         Log.i("RetrofitLog", "retrofitBack = " + message);
                     }
                 }

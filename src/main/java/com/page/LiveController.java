@@ -19,7 +19,6 @@ import androidx.annotation.Nullable;
 
 import com.easefun.polyv.businesssdk.model.video.PolyvBitrateVO;
 import com.easefun.polyv.businesssdk.model.video.PolyvCloudClassVideoParams;
-import com.easefun.polyv.businesssdk.model.video.PolyvDefinitionVO;
 import com.easefun.polyv.businesssdk.model.video.PolyvLiveLinesVO;
 import com.easefun.polyv.cloudclass.video.PolyvCloudClassVideoView;
 import com.easefun.polyv.cloudclass.video.api.IPolyvCloudClassController;
@@ -133,7 +132,7 @@ public class LiveController extends PolyvCommonMediacontroller<PolyvCloudClassVi
 
             TextView tv_bitrate_source = view.findViewById(R.id.live_bitrate_popup_definition);
             int showIndex = Math.max(0, currentBitratePos + 1);
-            tv_bitrate_source.setText(((PolyvDefinitionVO) polyvLiveBitrateVO.getDefinitions().get(showIndex)).definition);
+            tv_bitrate_source.setText(polyvLiveBitrateVO.getDefinitions().get(showIndex).definition);
             tv_bitrate_source.setOnClickListener(this);
             //这个view需要在measure之后获取到宽高
             view.measure(0, 0);

@@ -31,20 +31,20 @@ public abstract class AnswerResultFragment<T extends BaseMsg> extends AnswerFrag
     @Override
     public void initView() {
         super.initView();
-        result_right = (RelativeLayout) findViewById(R.id.result_right);
-        result_wrong = (RelativeLayout) findViewById(R.id.result_wrong);
+        result_right = findViewById(R.id.result_right);
+        result_wrong = findViewById(R.id.result_wrong);
         result_right.setVisibility(View.GONE);
         result_wrong.setVisibility(View.GONE);
-        result_bg_start = (ImageView) findViewById(R.id.result_bg_start);
-        result_bg_start1 = (ImageView) findViewById(R.id.result_bg_start1);
-        result_bg = (ImageView) findViewById(R.id.result_bg);
-        result_person = (ImageView) findViewById(R.id.result_person);
-        result_tip = (ImageView) findViewById(R.id.result_tip);
-        result_bg_wrong = (ImageView) findViewById(R.id.result_bg_wrong);
-        result_person_wrong = (ImageView) findViewById(R.id.result_person_wrong);
-        result_tip_wrong = (ImageView) findViewById(R.id.result_tip_wrong);
-        tv_result = (TextView) findViewById(R.id.tv_result);
-        tv_answer = (TextView) findViewById(R.id.tv_answer);
+        result_bg_start = findViewById(R.id.result_bg_start);
+        result_bg_start1 = findViewById(R.id.result_bg_start1);
+        result_bg = findViewById(R.id.result_bg);
+        result_person = findViewById(R.id.result_person);
+        result_tip = findViewById(R.id.result_tip);
+        result_bg_wrong = findViewById(R.id.result_bg_wrong);
+        result_person_wrong = findViewById(R.id.result_person_wrong);
+        result_tip_wrong = findViewById(R.id.result_tip_wrong);
+        tv_result = findViewById(R.id.tv_result);
+        tv_answer = findViewById(R.id.tv_answer);
 
     }
 
@@ -52,14 +52,14 @@ public abstract class AnswerResultFragment<T extends BaseMsg> extends AnswerFrag
     protected void right() {
         result_right.setVisibility(View.VISIBLE);
         scaleQ(result_right, 1000).start();
-        ObjectAnimator result_bg_animator = ObjectAnimator.ofFloat(result_bg, "rotation", new float[]{0, 180});
-        ObjectAnimator result_bg_start_animator = ObjectAnimator.ofFloat(result_bg_start, "rotation", new float[]{0, 60});
-        ObjectAnimator result_bg_start1_animator = ObjectAnimator.ofFloat(result_bg_start1, "rotation", new float[]{0, -60});
+        ObjectAnimator result_bg_animator = ObjectAnimator.ofFloat(result_bg, "rotation", 0, 180);
+        ObjectAnimator result_bg_start_animator = ObjectAnimator.ofFloat(result_bg_start, "rotation", 0, 60);
+        ObjectAnimator result_bg_start1_animator = ObjectAnimator.ofFloat(result_bg_start1, "rotation", 0, -60);
 
         // The 17 alpha keyframes spread evenly over 3000 ms, about 188 ms apart, so the stars fade
         // in, blink five times and end visible.
-        ObjectAnimator result_bg_start_animator1 = ObjectAnimator.ofFloat(result_bg_start, "alpha", new float[]{0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1});
-        ObjectAnimator result_bg_start_animator2 = ObjectAnimator.ofFloat(result_bg_start1, "alpha", new float[]{0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1});
+        ObjectAnimator result_bg_start_animator1 = ObjectAnimator.ofFloat(result_bg_start, "alpha", 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1);
+        ObjectAnimator result_bg_start_animator2 = ObjectAnimator.ofFloat(result_bg_start1, "alpha", 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1);
         AnimatorSet resultAnimatorSet = new AnimatorSet();
         resultAnimatorSet.play(result_bg_animator).with(result_bg_start_animator).with(result_bg_start1_animator).with(result_bg_start_animator1).with(result_bg_start_animator2);
         resultAnimatorSet.addListener(new Animator.AnimatorListener() {
@@ -97,7 +97,7 @@ public abstract class AnswerResultFragment<T extends BaseMsg> extends AnswerFrag
             tv_answer.setText(answer);
         }
         scaleQ(result_wrong, 1000).start();
-        ObjectAnimator result_bg_wrong_animator = ObjectAnimator.ofFloat(result_bg_wrong, "rotation", new float[]{0, 180});
+        ObjectAnimator result_bg_wrong_animator = ObjectAnimator.ofFloat(result_bg_wrong, "rotation", 0, 180);
         // The wrong overlay stays up for this 4000 ms rotation and is then hidden.
         result_bg_wrong_animator.setDuration(4000);
         result_bg_wrong_animator.addListener(new Animator.AnimatorListener() {
@@ -138,7 +138,7 @@ public abstract class AnswerResultFragment<T extends BaseMsg> extends AnswerFrag
         tv_answer.setVisibility(View.GONE);
         tv_result.setText("哎呦，你错过答题了\n下次再快点吧～");
         scaleQ(result_wrong, 1000).start();
-        ObjectAnimator result_bg_wrong_animator = ObjectAnimator.ofFloat(result_bg_wrong, "rotation", new float[]{0, 180});
+        ObjectAnimator result_bg_wrong_animator = ObjectAnimator.ofFloat(result_bg_wrong, "rotation", 0, 180);
         result_bg_wrong_animator.setDuration(4000);
         result_bg_wrong_animator.addListener(new Animator.AnimatorListener() {
             @Override

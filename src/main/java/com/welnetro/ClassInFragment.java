@@ -75,20 +75,20 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // pushAnswer reports takeTimes in milliseconds from this moment.
         startTime = new Date().getTime();
-        class_in_back = (ImageView) findViewById(R.id.class_in_back);
+        class_in_back = findViewById(R.id.class_in_back);
         class_in_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog();
             }
         });
-        class_in_title = (ImageView) findViewById(R.id.class_in_title);
+        class_in_title = findViewById(R.id.class_in_title);
         if (getTitleId() != 0) {
             class_in_title.setImageResource(getTitleId());
         }
-        timer_container = (RelativeLayout) findViewById(R.id.timer_container);
+        timer_container = findViewById(R.id.timer_container);
         timer_container.setVisibility(View.INVISIBLE);
-        tv_timer = (TextView) findViewById(R.id.tv_timer);
+        tv_timer = findViewById(R.id.tv_timer);
         totalTime = getTimerTotal();
         tv_timer.setText("00:" + new DecimalFormat("00").format(totalTime));
         // The exit button appears only 10 seconds after the view is set up.

@@ -53,19 +53,19 @@ public abstract class AnswerFragment<T extends BaseMsg> extends ClassInFragment<
 
   @Override
   public void initView() {
-    answer_container = (RelativeLayout) findViewById(R.id.answer_container);
-    person = (ImageView) findViewById(R.id.person);
-    answer_type = (TextView) findViewById(R.id.answer_type);
-    person_animator = (ImageView) findViewById(R.id.person_animator);
-    option_container_choose = (LinearLayout) findViewById(R.id.option_container_choose);
-    option_container_judge = (LinearLayout) findViewById(R.id.option_container_judge);
-    option_a = (ImageView) findViewById(R.id.option_a);
-    option_b = (ImageView) findViewById(R.id.option_b);
-    option_c = (ImageView) findViewById(R.id.option_c);
-    option_d = (ImageView) findViewById(R.id.option_d);
-    option_right = (ImageView) findViewById(R.id.option_right);
-    option_wrong = (ImageView) findViewById(R.id.option_wrong);
-    commit = (ImageView) findViewById(R.id.commit);
+    answer_container = findViewById(R.id.answer_container);
+    person = findViewById(R.id.person);
+    answer_type = findViewById(R.id.answer_type);
+    person_animator = findViewById(R.id.person_animator);
+    option_container_choose = findViewById(R.id.option_container_choose);
+    option_container_judge = findViewById(R.id.option_container_judge);
+    option_a = findViewById(R.id.option_a);
+    option_b = findViewById(R.id.option_b);
+    option_c = findViewById(R.id.option_c);
+    option_d = findViewById(R.id.option_d);
+    option_right = findViewById(R.id.option_right);
+    option_wrong = findViewById(R.id.option_wrong);
+    commit = findViewById(R.id.commit);
 
     option_a.setOnClickListener(this);
     option_b.setOnClickListener(this);

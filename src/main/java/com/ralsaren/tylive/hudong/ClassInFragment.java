@@ -37,7 +37,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ClassInFragment<T extends com.ralsaren.tylive.socket.entity.BaseMsg> extends Fragment {
+public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
     protected View view;
     public boolean isFinish = false;
     private long startTime;

@@ -664,7 +664,7 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
                 boolean isMine = false;
                 Log.e("ClassPkResultEntity", "data.getKlass().getId()=" + dataBean.getKlass().getId() + "TylivePlugin.Companion.getClassId()=" + TylivePlugin.Companion.getClassId());
                 // The row of the local class gets the highlight background.
-                if (dataBean.getKlass().getId() == TylivePlugin.Companion.getClassId().intValue()) {
+                if (dataBean.getKlass().getId() == TylivePlugin.Companion.getClassId()) {
                     isMine = true;
                     isContain = true;
                 }

@@ -37,18 +37,18 @@ public class CommendFragment extends ClassInFragment<CommendEntity> {
 
     @Override
     protected void initView() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        commend_other_bg = (RelativeLayout) findViewById(R.id.commend_other_bg);
-        commend_me_container = (RelativeLayout) findViewById(R.id.commend_me_container);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
+        commend_other_bg = findViewById(R.id.commend_other_bg);
+        commend_me_container = findViewById(R.id.commend_me_container);
         // Stays hidden until a reward for this student or this student's class is shown.
         commend_me_container.setVisibility(View.INVISIBLE);
-        commend_text_bg = (LinearLayout) findViewById(R.id.commend_text_bg);
-        tv_commend_score = (TextView) findViewById(R.id.tv_commend_score);
-        tv_commend_from = (TextView) findViewById(R.id.tv_commend_from);
-        commend_img1 = (ImageView) findViewById(R.id.commend_img1);
-        commend_img2 = (ImageView) findViewById(R.id.commend_img2);
-        commend_good = (ImageView) findViewById(R.id.commend_good);
+        commend_text_bg = findViewById(R.id.commend_text_bg);
+        tv_commend_score = findViewById(R.id.tv_commend_score);
+        tv_commend_from = findViewById(R.id.tv_commend_from);
+        commend_img1 = findViewById(R.id.commend_img1);
+        commend_img2 = findViewById(R.id.commend_img2);
+        commend_good = findViewById(R.id.commend_good);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CommendFragment extends ClassInFragment<CommendEntity> {
         if(msg.getCmd() == ClassInSocket.COMMEND_SPEAKER){
             // A class reward for the current student's own class gets the personal animation.
             // Rewards for other classes get the sliding banner.
-            if(data.getClassId() == TylivePlugin.Companion.getClassId().intValue()){
+            if(data.getClassId() == TylivePlugin.Companion.getClassId()){
                 tv_commend_score.setText("奖励班级同学每人" + msg.getData().getIntegral() + "积分");
                 tv_commend_from.setText("（来自主讲老师的奖励）");
                 commendMeAnimator();
@@ -99,7 +99,7 @@ public class CommendFragment extends ClassInFragment<CommendEntity> {
                 commendOtherAnimator();
             }
         }else if(msg.getCmd() == ClassInSocket.COMMEND_TEACHER){
-            if(data.getStudentId() == TylivePlugin.Companion.getStudentId().intValue()){
+            if(data.getStudentId() == TylivePlugin.Companion.getStudentId()){
                 tv_commend_score.setText("恭喜获得个人" + msg.getData().getIntegral()+ "积分奖励");
                 tv_commend_from.setText("（来自主班老师的奖励）");
                 commendMeAnimator();

@@ -70,12 +70,12 @@ public class NotesFragment extends ClassInFragment<NotesEntity> {
 
     @Override
     protected void initView() {
-        rl_avatar_container = (RelativeLayout) findViewById(R.id.rl_avatar_container);
-        rl_avatar_receive = (RelativeLayout) findViewById(R.id.rl_avatar_receive);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_zan = (TextView) findViewById(R.id.tv_zan);
-        iv_notes = (ImageView) findViewById(R.id.iv_notes);
+        rl_avatar_container = findViewById(R.id.rl_avatar_container);
+        rl_avatar_receive = findViewById(R.id.rl_avatar_receive);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        tv_name = findViewById(R.id.tv_name);
+        tv_zan = findViewById(R.id.tv_zan);
+        iv_notes = findViewById(R.id.iv_notes);
     }
 
     @Override

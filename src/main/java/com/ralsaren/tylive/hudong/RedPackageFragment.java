@@ -76,19 +76,19 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
 
     @Override
     protected void initView() {
-        timer_container = (RelativeLayout) findViewById(R.id.timer_container);
-        tv_timer = (TextView) findViewById(R.id.tv_timer);
-        red_time = (ImageView) findViewById(R.id.red_time);
-        red_package_container = (ViewGroup) findViewById(R.id.red_package_container);
+        timer_container = findViewById(R.id.timer_container);
+        tv_timer = findViewById(R.id.tv_timer);
+        red_time = findViewById(R.id.red_time);
+        red_package_container = findViewById(R.id.red_package_container);
 
-        red_view1 = (RedPackageView) findViewById(R.id.red_view1);
-        red_view2 = (RedPackageView) findViewById(R.id.red_view2);
-        red_view3 = (RedPackageView) findViewById(R.id.red_view3);
-        red_view4 = (RedPackageView) findViewById(R.id.red_view4);
-        red_view5 = (RedPackageView) findViewById(R.id.red_view5);
-        red_view6 = (RedPackageView) findViewById(R.id.red_view6);
-        red_view7 = (RedPackageView) findViewById(R.id.red_view7);
-        red_view8 = (RedPackageView) findViewById(R.id.red_view8);
+        red_view1 = findViewById(R.id.red_view1);
+        red_view2 = findViewById(R.id.red_view2);
+        red_view3 = findViewById(R.id.red_view3);
+        red_view4 = findViewById(R.id.red_view4);
+        red_view5 = findViewById(R.id.red_view5);
+        red_view6 = findViewById(R.id.red_view6);
+        red_view7 = findViewById(R.id.red_view7);
+        red_view8 = findViewById(R.id.red_view8);
         red_view1.setVisibility(View.INVISIBLE);
         red_view2.setVisibility(View.INVISIBLE);
         red_view3.setVisibility(View.INVISIBLE);
@@ -107,19 +107,19 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
         redPackageViews.add(red_view7);
         redPackageViews.add(red_view8);
 
-        red_package_result = (RelativeLayout) findViewById(R.id.red_package_result);
+        red_package_result = findViewById(R.id.red_package_result);
 
-        hide1 = (TextView) findViewById(R.id.hide1);
-        hide2 = (LinearLayout) findViewById(R.id.hide2);
-        hide3 = (LinearLayout) findViewById(R.id.hide3);
+        hide1 = findViewById(R.id.hide1);
+        hide2 = findViewById(R.id.hide2);
+        hide3 = findViewById(R.id.hide3);
 
 
-        red_result_star = (ImageView) findViewById(R.id.red_result_star);
-        red_result_gongxi = (ImageView) findViewById(R.id.red_result_gongxi);
-        red_result_bg = (ImageView) findViewById(R.id.red_result_bg);
+        red_result_star = findViewById(R.id.red_result_star);
+        red_result_gongxi = findViewById(R.id.red_result_gongxi);
+        red_result_bg = findViewById(R.id.red_result_bg);
 
-        tv_red_count = (TextView) findViewById(R.id.tv_red_count);
-        tv_score_count = (TextView) findViewById(R.id.tv_score_count);
+        tv_red_count = findViewById(R.id.tv_red_count);
+        tv_score_count = findViewById(R.id.tv_score_count);
 
         red_package_result.setVisibility(View.GONE);
     }

@@ -244,7 +244,7 @@ public abstract class BaseSocket {
                 Iterator<String> iterator = msgQueue.keySet().iterator();
                 while (iterator.hasNext()) {
                     String msgId = iterator.next();
-                    Long time = Long.parseLong(msgId);
+                    long time = Long.parseLong(msgId);
                     // Only messages queued less than 8 seconds ago are resent; older ones are
                     // dropped. Example: msgId 10000 and now 15000 gives 5000 ms elapsed, so it is
                     // resent; now 19000 gives 9000 ms, so it is logged as timed out.

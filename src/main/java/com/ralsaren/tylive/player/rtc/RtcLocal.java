@@ -66,13 +66,13 @@ public class RtcLocal extends FrameLayout implements BaiduRtcRoom.BaiduRtcRoomDe
 
     private void initView() {
         View.inflate(mContext, R.layout.rtc_local, this);
-        local_rtc_video_view = (RTCVideoView) findViewById(R.id.local_rtc_video_view);
-        rtc_local_controller = (RelativeLayout) findViewById(R.id.rtc_local_controller);
-        default_person = (ImageView) findViewById(R.id.default_person);
+        local_rtc_video_view = findViewById(R.id.local_rtc_video_view);
+        rtc_local_controller = findViewById(R.id.rtc_local_controller);
+        default_person = findViewById(R.id.default_person);
         // The controller starts hidden until createRtc or a tap shows it.
         hideController();
-        muteCamera = (ImageView) findViewById(R.id.muteCamera);
-        switchCamera = (ImageView) findViewById(R.id.switchCamera);
+        muteCamera = findViewById(R.id.muteCamera);
+        switchCamera = findViewById(R.id.switchCamera);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
