@@ -125,7 +125,7 @@ public class LiveController extends PolyvCommonMediacontroller<PolyvCloudClassVi
                 creatBitrateChangeWindow();
             }
             int[] location = new int[2];
-            View showView = iv_video_refresh.isShown() ? iv_video_refresh : iv_video_refresh;
+            View showView = iv_video_refresh;
             showView.getLocationOnScreen(location);
 
             View view = bitRatePopupWindow.getContentView();
@@ -137,7 +137,6 @@ public class LiveController extends PolyvCommonMediacontroller<PolyvCloudClassVi
             //这个view需要在measure之后获取到宽高
             view.measure(0, 0);
             int measuredHeight = view.getMeasuredHeight();
-            int measuredWidth = view.getMeasuredWidth();
             // Placed 10 px right of the icon and its full height plus 10 px above it.
             bitRatePopupWindow.showAtLocation(showView, Gravity.NO_GRAVITY, location[0] + 10, location[1] - measuredHeight - 10);
         }

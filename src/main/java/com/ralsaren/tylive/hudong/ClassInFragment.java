@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -173,10 +172,8 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
         });
         // Width and height here are raw window pixels, set on the dialog after it is shown.
         WindowManager.LayoutParams attributes = exitDialog.getWindow().getAttributes();
-        int dp_874 = 874;
-        attributes.width = dp_874;
-        int dp_456 = 456;
-        attributes.height = dp_456;
+        attributes.width = 874;
+        attributes.height = 456;
         exitDialog.getWindow().setAttributes(attributes);
         exitDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -430,16 +427,14 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
     }
 
     protected AnimatorSet positionAtoBParent(final View a, final View b, int duration, float offsetX, float offsetY) {
-        ViewParent p_b = b.getParent();
-        View parent = (View) p_b;
+        View parent = (View) b.getParent();
         // b's left and top are relative to its parent, so the parent's own offset is added. The
         // cast requires b's parent to be a View.
         return positionAtoB(a, b, duration, parent.getLeft() + offsetX, parent.getTop() + offsetY, true);
     }
 
     protected AnimatorSet positionAtoBParent(final View a, final View b, int duration, float offsetX, float offsetY, boolean setVisibility) {
-        ViewParent p_b = b.getParent();
-        View parent = (View) p_b;
+        View parent = (View) b.getParent();
         return positionAtoB(a, b, duration, parent.getLeft() + offsetX, parent.getTop() + offsetY, setVisibility);
     }
 

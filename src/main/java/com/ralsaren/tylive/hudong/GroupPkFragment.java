@@ -402,8 +402,7 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
      * star is reset to its start position, hidden, before it animates.
      */
     private void leftStart(){
-        List<View> list = listLeft;
-        View view = list.get(countLeft);
+        View view = listLeft.get(countLeft);
         view.setTranslationX(0);
         view.setTranslationY(0);
         view.setAlpha(0);
@@ -503,8 +502,7 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
      * Right-side twin of leftStart, cycling through star2, star4 and star6.
      */
     private void rightStart(){
-        List<View> list = listRight;
-        View view = list.get(countRight);
+        View view = listRight.get(countRight);
         view.setTranslationX(0);
         view.setTranslationY(0);
         view.setAlpha(0);

@@ -114,8 +114,7 @@ public abstract class BaseSocket {
     }
 
     public URI uri() {
-        URI uri = URI.create(getBaseUrl());
-        return uri;
+        return URI.create(getBaseUrl());
     }
 
     protected abstract String getBaseUrl();

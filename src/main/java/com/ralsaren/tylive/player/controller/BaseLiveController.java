@@ -132,8 +132,7 @@ public abstract class BaseLiveController<T> extends FrameLayout implements View.
 
     private double netSpeed() {
         long nowTotalRxBytes = TrafficStats.getTotalRxBytes();
-        double speed = nowTotalRxBytes * 1000L / 2000.0;
-        return speed;
+        return nowTotalRxBytes * 1000L / 2000.0;
     }
 
     public void setTitle(String title) {
