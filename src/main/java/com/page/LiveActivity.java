@@ -156,8 +156,8 @@ public class LiveActivity extends AppCompatActivity implements IPolyvHomeProtoco
         // new message listener
         chatManager.addNewMessageListener(new PolyvNewMessageListener2() {
             @Override
-            public void onNewMessage(String s, String s1, String s2) {
-                PolyvChatBaseFragment.EventMessage eventMessage=new PolyvChatBaseFragment.EventMessage(s,s1,s2);
+            public void onNewMessage(String message, String event, String nick) {
+                PolyvChatBaseFragment.EventMessage eventMessage=new PolyvChatBaseFragment.EventMessage(message,event,nick);
                 // Every incoming chat event is reposted on the Rx bus as an EventMessage.
                 PolyvRxBus.get().post(eventMessage);
             }

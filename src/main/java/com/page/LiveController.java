@@ -190,7 +190,7 @@ public class LiveController extends PolyvCommonMediacontroller<PolyvCloudClassVi
 
 
     @Override
-    public void onLongBuffering(String rycode) {
+    public void onLongBuffering(String code) {
         // Long buffering is the only trigger for the definition suggestion.
         showBitrateChangeView();
     }

@@ -116,7 +116,7 @@ public abstract class AnswerFragment<T extends BaseMsg> extends ClassInFragment<
     protected abstract void commitData();
 
     @Override
-    protected void pushAnswer(int questionType, int questionId, Map<String, Object> body) {
+    protected void pushAnswer(int cmd, int questionId, Map<String, Object> body) {
         // Picks are sorted and joined with no separator, e.g. tapping C then A gives "AC", so tap
         // order does not change the answer.
         Collections.sort(answers);//排序后判断
@@ -131,7 +131,7 @@ public abstract class AnswerFragment<T extends BaseMsg> extends ClassInFragment<
         if (body != null) {
             bodyData.putAll(body);
         }
-        super.pushAnswer(questionType, questionId, bodyData);
+        super.pushAnswer(cmd, questionId, bodyData);
     }
 
     protected boolean checkAnswer(String correctAnswer) {

@@ -381,10 +381,10 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
         return animatorSet;
     }
 
-    protected ValueAnimator numGrow(TextView textView, int start, long time) {
+    protected ValueAnimator numGrow(TextView textView, int end, long time) {
         // With a single value, the animator treats it as the end and starts from 0, so the text
         // counts up from 0 to the given number, slowing near the end.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(start);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(end);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -397,8 +397,8 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
         return valueAnimator;
     }
 
-    protected ValueAnimator numGrow(TextView textView, float start, long time, String postfix) {
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(start);
+    protected ValueAnimator numGrow(TextView textView, float end, long time, String postfix) {
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(end);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -438,14 +438,14 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
     }
 
     protected AnimatorSet positionAtoB(View viewA, View viewB, int time, float xPo, float yPo, boolean isAuto) {
-        int paddingATop = viewA.getTop();
-        int paddingALeft = viewA.getLeft();
-        int paddingBTop = viewB.getTop();
-        int paddingBLeft = viewB.getLeft();
+        int aTop = viewA.getTop();
+        int aLeft = viewA.getLeft();
+        int bTop = viewB.getTop();
+        int bLeft = viewB.getLeft();
         // Both translations start at 0, so any earlier translation of viewA is reset. For example,
         // A top 100 and B top 400 with yPo 0 moves A 300 px down.
-        ObjectAnimator translationY = ObjectAnimator.ofFloat(viewA, "translationY", 0, paddingBTop + yPo - paddingATop);
-        ObjectAnimator translationX = ObjectAnimator.ofFloat(viewA, "translationX", 0, paddingBLeft + xPo - paddingALeft);
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(viewA, "translationY", 0, bTop + yPo - aTop);
+        ObjectAnimator translationX = ObjectAnimator.ofFloat(viewA, "translationX", 0, bLeft + xPo - aLeft);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(time);
         set.play(translationX).with(translationY);

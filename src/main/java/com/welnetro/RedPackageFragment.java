@@ -219,7 +219,7 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
         // There is a one-in-three chance of a coin, offered only while fewer than 10 coins are
         // collected. Packets already flying can still push the count past 10; showResult caps it.
         if (new Random().nextInt(3) == 1) {
-            if (getScoreCount < 10) {
+            if (scoreCount < 10) {
                 hasCoin = true;
             }
         }
@@ -236,9 +236,9 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
             @Override
             public void onClick(boolean hasCoin) {//抢到红包或者金币的回调
                 // Every tapped packet counts, and only coin packets add to the score.
-                getRedPackageCount++;
+                redPackageCount++;
                 if (hasCoin) {
-                    getScoreCount++;
+                    scoreCount++;
                 }
             }
         };
@@ -262,7 +262,7 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
      * The scale runs 0 → 1.2 → 0.9 → 1 over 800 ms for an overshoot-and-settle pop.
      */
     private void showResult() {//展示最终结果
-        getScoreCount = Math.min(getScoreCount, 10);
+        scoreCount = Math.min(scoreCount, 10);
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(red_result_star, "scaleX", 0, 1.2f, 0.9f, 1f);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(red_result_star, "scaleY", 0, 1.2f, 0.9f, 1f);
 
@@ -292,8 +292,8 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
                 hide1.setVisibility(View.VISIBLE);
                 hide2.setVisibility(View.VISIBLE);
                 hide3.setVisibility(View.VISIBLE);
-                numGrow(tv_red_count, getRedPackageCount, 800).start();
-                numGrow(tv_score_count, getScoreCount, 800).start();
+                numGrow(tv_red_count, redPackageCount, 800).start();
+                numGrow(tv_score_count, scoreCount, 800).start();
             }
 
             @Override
@@ -326,7 +326,7 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
             // and end 61000 give 60000. answerTime is the submission time in epoch milliseconds.
             dataJson.put("takeTimes", endTime - startTime);
             dataJson.put("answerTime", endTime);
-            dataJson.put("score", getScoreCount);
+            dataJson.put("score", scoreCount);
             commitJson.put("data", dataJson);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -346,7 +346,7 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
     /**
      * Both counters start at 0 for each fragment instance.
      */
-    private int getRedPackageCount;
-    private int getScoreCount;
+    private int redPackageCount;
+    private int scoreCount;
     private long startTime;
 }

@@ -481,7 +481,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
             public void run() {
                 super.run();
                 boolean online = Utils.isOnline();
-                LogUtils.log("当前网络" + isWifi(getApplicationContext()), online ? "可用" : "不可用");
+                LogUtils.log("当前网络" + networkType(getApplicationContext()), online ? "可用" : "不可用");
             }
         }.start();
         // Reschedules itself every 5000 ms whatever the result, until onDestroy clears the
@@ -489,7 +489,7 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
         mHandler.sendEmptyMessageDelayed(IS_ONLINE, 5000);
     }
 
-    private static String isWifi(Context mContext) {
+    private static String networkType(Context mContext) {
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null) {
@@ -651,10 +651,10 @@ public class LiveActivity extends AppCompatActivity implements LiveHomeInterface
             if (null == YunYinSocket.getInstance().lastJoin) {
                 return;
             }
-            JoinEntity recordDataEntity = YunYinSocket.getInstance().lastJoin;
-            JoinEntity.DataBean.OnlineBundleBean bundle = recordDataEntity.getData().getOnline_bundle();
+            JoinEntity joinEntity = YunYinSocket.getInstance().lastJoin;
+            JoinEntity.DataBean.OnlineBundleBean bundle = joinEntity.getData().getOnline_bundle();
             rtcAssistant = new RtcAssistant(this);
-            rtcAssistant.rtc_controller.setTitle(recordDataEntity.getData().getRoomname());
+            rtcAssistant.rtc_controller.setTitle(joinEntity.getData().getRoomname());
             rtcAssistant.createRtc(bundle.getBaidu_appid(), bundle.getToken2(), bundle.getBaidu_roomid_2(), bundle.getRtmp_push());
             lianMai_container.addView(rtcAssistant);
         }

@@ -136,9 +136,9 @@ public class RetrofitUtils {
      * @return
      */
     private static <T> T create(Class<T> classname) {
-        T retrofit = getInstance().getRetrofit().create(classname) ;
-        map.put(classname.getName(),retrofit);
-        return retrofit ;
+        T service = getInstance().getRetrofit().create(classname) ;
+        map.put(classname.getName(),service);
+        return service ;
     }
 
     /**

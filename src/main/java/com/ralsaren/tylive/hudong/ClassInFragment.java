@@ -405,7 +405,7 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
         return valueAnimator;
     }
 
-    protected ValueAnimator numGrow(final TextView view, float end, long duration, final String str) {
+    protected ValueAnimator numGrow(final TextView view, float end, long duration, final String postfix) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(end);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -414,7 +414,7 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
                 // The ".0" pattern keeps one decimal and no leading zero, so 12.34 shows "12.3"
                 // and 0.5 shows ".5". An exact 0 shows "0".
                 String s = animatedValue != 0 ? new DecimalFormat(".0").format(animatedValue) : "0";
-                view.setText(s + str);
+                view.setText(s + postfix);
             }
         });
         valueAnimator.setInterpolator(new DecelerateInterpolator());
@@ -448,11 +448,11 @@ public abstract class ClassInFragment<T extends BaseMsg> extends Fragment {
         int l_b = b.getLeft();
         int t_b = b.getTop();
 
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(a, "translationY", 0, t_b + offsetY - t_a);
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(a, "translationX", 0, l_b + offsetX - l_a);
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(a, "translationY", 0, t_b + offsetY - t_a);
+        ObjectAnimator translationX = ObjectAnimator.ofFloat(a, "translationX", 0, l_b + offsetX - l_a);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(duration);
-        set.play(animatorY).with(animatorX);
+        set.play(translationX).with(translationY);
         if (setVisibility){
             set.addListener(new Animator.AnimatorListener() {
                 @Override

@@ -608,8 +608,8 @@ public class ClassPkFragment extends AnswerResultFragment<ClassPkEntity> {
         showResultBg = true;
         if (msg instanceof ClassPkResultEntity) {
             final ClassPkResultEntity classPkResultEntity = (ClassPkResultEntity) msg;
-            ObjectAnimator timerHide = topHide(class_pk_container, 300);
-            timerHide.start();
+            ObjectAnimator containerHide = topHide(class_pk_container, 300);
+            containerHide.start();
             ObjectAnimator titleHide = topHide(class_in_title, 300);
             titleHide.start();
             // Runs longer than the 300 ms hides above, and the ranking appears only after it ends.

@@ -336,16 +336,16 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
 
         // The big avatar shrinks to a third of its size while moving onto the student's team
         // circle. The offsets are passed in so it lands aligned with that smaller circle.
-        AnimatorSet avatarPoisition = positionAtoBParent(group_pk_avatar_circle,avatarCircle,1000,-avatarWidth/3,-avatarHeight/3 + avatarCircle.getHeight()/4);
+        AnimatorSet avatarPosition = positionAtoBParent(group_pk_avatar_circle,avatarCircle,1000,-avatarWidth/3,-avatarHeight/3 + avatarCircle.getHeight()/4);
         AnimatorSet avatarAnimatorSet = new AnimatorSet();
-        avatarAnimatorSet.play(scale(group_pk_avatar_circle,1000,1f,0.33f)).with(avatarPoisition);
+        avatarAnimatorSet.play(scale(group_pk_avatar_circle,1000,1f,0.33f)).with(avatarPosition);
 
         //桌子显示动画
         int deskHeight = desk.getHeight();
-        int bahaHeight = group_pk_bahe.getHeight();
+        int baheHeight = group_pk_bahe.getHeight();
         // The desk starts lower by its own height plus the tug's height, so it rises from below
         // the tug.
-        ObjectAnimator deskAnimator = ObjectAnimator.ofFloat(desk,"translationY",deskHeight + bahaHeight,0);
+        ObjectAnimator deskAnimator = ObjectAnimator.ofFloat(desk,"translationY",deskHeight + baheHeight,0);
         deskAnimator.setDuration(500);
         deskAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -647,17 +647,17 @@ public class GroupPkFragment extends AnswerFragment<GroupPkEntity> {
     }
 
     @Override
-    protected AnimatorSet scaleQ(final View _v, long duration) {
+    protected AnimatorSet scaleQ(final View view, long duration) {
         // Pops in with an overshoot: 0.6 → 1 → 0.9 → 1 on both axes. The view is made visible only
         // when the animation actually starts, after any start delay.
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(_v,"scaleX",0.6f,1f,0.9f,1f);
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(_v,"scaleY",0.6f,1f,0.9f,1f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view,"scaleX",0.6f,1f,0.9f,1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view,"scaleY",0.6f,1f,0.9f,1f);
         final AnimatorSet s = new AnimatorSet();
         s.play(scaleX).with(scaleY);
         s.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                _v.setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -128,7 +128,7 @@ public class NotesFragment extends ClassInFragment<NotesEntity> {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animator2();
+                avatarAnimator();
             }
 
             @Override
@@ -145,7 +145,7 @@ public class NotesFragment extends ClassInFragment<NotesEntity> {
     }
 
     //第二步动画：头像从上方出现，随后缩小并移动到接收位置，结束后显示点赞并开始轮播笔记
-    private void animator2() {
+    private void avatarAnimator() {
         // The avatar starts a quarter of its own height above its rest position, e.g. 400 px tall
         // starts at -100 px.
         int trY = rl_avatar_container.getHeight() / 4;

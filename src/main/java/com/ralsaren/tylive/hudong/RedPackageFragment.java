@@ -56,9 +56,9 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
     private TextView tv_score_count;
 
     //获得星星个数
-    private int getScoreCount;
+    private int scoreCount;
     //获得红包个数
-    private int getRedPackageCount;
+    private int redPackageCount;
 
     //开始答题的时间
     private long startTime;
@@ -256,7 +256,7 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
         redHandler.sendEmptyMessageDelayed(TIMER1, delay);
         int index = new Random().nextInt(redPackageViews.size());
         //得到10个星星后不再生成带星星的红包
-        boolean withScore = (new Random().nextInt(3) == 1) && getScoreCount < 10;
+        boolean withScore = (new Random().nextInt(3) == 1) && scoreCount < 10;
         // A view leaves the pool while it flies and returns in onFinish, so at most eight packets
         // are on screen at once.
         final RedPackageView redPackageView = redPackageViews.remove(index);
@@ -271,9 +271,9 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
             public void onClick(boolean withScore) {
                 // Taps after the timer ends come after the score was sent, so they are not counted.
                 if (totalTime <= 0) return;
-                getRedPackageCount++;
+                redPackageCount++;
                 if (withScore) {
-                    getScoreCount++;
+                    scoreCount++;
                 }
             }
         };
@@ -284,7 +284,7 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
         // Whether a packet carries a star is fixed when it spawns. Star packets already in flight
         // when the tenth star is taken can still be clicked, so the count can pass 10 and is
         // capped here.
-        if (getScoreCount > 10) getScoreCount = 10;
+        if (scoreCount > 10) scoreCount = 10;
         //显示结果
 
         ObjectAnimator scaleXStar = ObjectAnimator.ofFloat(red_result_star, "scaleX", 0f, 1.2f, 0.9f, 1f);
@@ -311,8 +311,8 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
                 hide1.setVisibility(View.VISIBLE);
                 hide2.setVisibility(View.VISIBLE);
                 hide3.setVisibility(View.VISIBLE);
-                numGrow(tv_red_count, getRedPackageCount, 800).start();
-                numGrow(tv_score_count, getScoreCount, 800).start();
+                numGrow(tv_red_count, redPackageCount, 800).start();
+                numGrow(tv_score_count, scoreCount, 800).start();
             }
 
             @Override
@@ -342,10 +342,10 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
             data.put("studentId", TylivePlugin.Companion.getStudentId());
             data.put("questionId",msg.getData().getInteractId());
             // Both times are epoch milliseconds; takeTimes is the elapsed time since startTime.
-            long remainTime = new Date().getTime();
-            data.put("takeTimes", remainTime - startTime);
-            data.put("answerTime", remainTime);
-            data.put("score", getScoreCount);
+            long now = new Date().getTime();
+            data.put("takeTimes", now - startTime);
+            data.put("answerTime", now);
+            data.put("score", scoreCount);
             object.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();

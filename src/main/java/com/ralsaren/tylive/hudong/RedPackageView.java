@@ -121,8 +121,8 @@ public class RedPackageView extends RelativeLayout {
         // Before layout getHeight() is 0, so 50 is used: the bound is 12 and the offset is 0..11
         // px.
         height = height > 0 ? height : 50;
-        int direction = new Random().nextInt(height / 4);
-        setTranslationY(direction);
+        int offsetY = new Random().nextInt(height / 4);
+        setTranslationY(offsetY);
         setVisibility(VISIBLE);
         red_coin.setVisibility(GONE);
         red_package.setImageResource(R.drawable.red_package);
@@ -136,7 +136,7 @@ public class RedPackageView extends RelativeLayout {
         scaleY.setDuration(500);
         // It dips 40 px and then goes to -(top + height), which puts the view wholly above its
         // parent's top; with top 300 and height 200 it ends at -500.
-        ObjectAnimator translationY = ObjectAnimator.ofFloat(this, "translationY", direction, direction + 40, -(getTop() + height));
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(this, "translationY", offsetY, offsetY + 40, -(getTop() + height));
         translationY.setDuration(500);
         // Because of before(), this starts after the 500 ms scale-in plus its own 500 ms delay, so
         // the packet rests for half a second before flying.

@@ -277,15 +277,15 @@ public class SavePoetFragment extends AnswerResultFragment<SavePoetEntity> {
      * breaks would vanish. "a<br/>b<i>c</i>" becomes "a\nbc". Entities are left as they are.
      */
     private String getHTMLStr(String htmlStr) {
-        Pattern p_script;
-        Matcher m_script;
+        Pattern p_br;
+        Matcher m_br;
         Pattern p_html;
         Matcher m_html;
 
         String regEx_br = "<br/>"; //定义br的正则表达式
-        p_script = Pattern.compile(regEx_br, Pattern.CASE_INSENSITIVE);
-        m_script = p_script.matcher(htmlStr);
-        htmlStr = m_script.replaceAll("\n"); //过滤换行标签
+        p_br = Pattern.compile(regEx_br, Pattern.CASE_INSENSITIVE);
+        m_br = p_br.matcher(htmlStr);
+        htmlStr = m_br.replaceAll("\n"); //过滤换行标签
         String regEx_html = "<[^>]+>"; //定义HTML标签的正则表达式
         p_html = Pattern.compile(regEx_html, Pattern.CASE_INSENSITIVE);
         m_html = p_html.matcher(htmlStr);

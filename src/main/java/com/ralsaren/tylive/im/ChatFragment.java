@@ -248,15 +248,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ScoreCount>() {
                     @Override
-                    public void accept(ScoreCount scoreCount1) throws Exception {
-                        if (scoreCount1.getErrno() == 200) {
-                            scoreCount = scoreCount1.getData().getNum();
+                    public void accept(ScoreCount response) throws Exception {
+                        if (response.getErrno() == 200) {
+                            scoreCount = response.getData().getNum();
                             tv_score_count.setText(scoreCount + "");
                             // The flower goes out only after the server confirms the points were
                             // spent.
                             yunxinIm.sendFlower();
                         } else {
-                            ToastUtils.showShort(scoreCount1.getError());
+                            ToastUtils.showShort(response.getError());
                         }
                     }
                 });

@@ -110,24 +110,24 @@ public class LogUtils {
      * uploaded file's URL.
      */
     public static void upload(Context context, String userPhone, MethodChannel.Result result) {
-        File f1 = new File(logDir(context) + logName());
-        File f2 = new File(logDir(context) + crashName());
-        if (!f1.exists() && !f2.exists()) {
+        File logFile = new File(logDir(context) + logName());
+        File crashFile = new File(logDir(context) + crashName());
+        if (!logFile.exists() && !crashFile.exists()) {
             result.success("0");
             return;
         }
         List<File> files = new ArrayList<>();
-        if (f1.exists()) {
-            files.add(f1);
+        if (logFile.exists()) {
+            files.add(logFile);
         }
-        if (f2.exists()) {
-            files.add(f2);
+        if (crashFile.exists()) {
+            files.add(crashFile);
         }
         // This name also ends in the day part and sits in the log directory, so clearLogFile
         // removes it along with the logs.
-        File img = new File(logDir(context) + logTime() + "log.zip");
+        File zipFile = new File(logDir(context) + logTime() + "log.zip");
         try {
-            ZipUtils.zipFiles(files, img);
+            ZipUtils.zipFiles(files, zipFile);
         } catch (IOException e) {
             e.printStackTrace();
             result.success("1");
@@ -136,8 +136,8 @@ public class LogUtils {
 
 
         RequestBody requestBody = RequestBody
-                .create(MediaType.parse("multipart/form-data"), img);
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", img.getName(), requestBody);
+                .create(MediaType.parse("multipart/form-data"), zipFile);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", zipFile.getName(), requestBody);
         // A one-element array lets the URL from the first request reach the final consumer, since
         // the inner classes can only capture effectively final locals.
         final String[] downloadPath = new String[1];
