@@ -61,7 +61,7 @@ public class LiveActivity extends AppCompatActivity implements IPolyvHomeProtoco
         setContentView(R.layout.activity_live);
         // keep screen always on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // fullscreen full screen
+        // full screen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // the window does not adjust when soft input appears
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
