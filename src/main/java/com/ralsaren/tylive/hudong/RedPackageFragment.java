@@ -177,7 +177,8 @@ public class RedPackageFragment extends ClassInFragment<RedPackageEntity> {
         ObjectAnimator scaleXA = ObjectAnimator.ofFloat(red_time, "scaleX", 1.5f, 1f);
         ObjectAnimator scaleYA = ObjectAnimator.ofFloat(red_time, "scaleY", 1.5f, 1f);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(red_time, "alpha", 0f, 1f);
-        final AnimatorSet animatorSet = countdownSet = new AnimatorSet();
+        final AnimatorSet animatorSet = new AnimatorSet();
+        countdownSet = animatorSet;
         animatorSet.play(scaleXA).with(scaleYA).with(alpha);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
